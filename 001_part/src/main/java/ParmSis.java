@@ -80,7 +80,7 @@ class ParmSis {
             }
          }
        if (Valor[Opciones.length-1] != null)
-        { File FS = new File(Valor[Opciones.length-1]);
+        { File FS = new File(Valor[Opciones.length-1].replaceFirst("^=",""));
           FileInputStream FIS;
           try
            { FIS = new FileInputStream(FS);

@@ -1,0 +1,130 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+
+// Ayuda de las pruebas: arranca Sisinf como lo hace main contra el host HostELS
+// y actua como el usuario con java.awt.Robot.
+class Sesion {
+  HostELS H;
+  Sisinf S;
+  Robot R;
+
+  Sesion(String... Opciones) throws Exception {
+    H = new HostELS(0);
+    String[] Arg = new String[2 + Opciones.length];
+    Arg[0] = "localhost:" + H.Puerto();
+    Arg[1] = "PRUEBA";
+    System.arraycopy(Opciones, 0, Arg, 2, Opciones.length);
+    S = new Sisinf(Arg);
+    S.init();
+    S.start();
+    H.Aceptar();
+    R = new Robot();
+    R.setAutoDelay(15);
+  }
+
+  // Envia el guion; devuelve la ultima respuesta leida con <
+  String G(String Guion) throws Exception {
+    List<String> r = H.Guion(Guion);
+    return r.isEmpty() ? null : r.get(r.size() - 1);
+  }
+
+  void Fin() throws Exception {                       // op 4 y fin del hilo
+    H.Renglon("4 1");
+    S.Ejec.join(30000);
+    H.Cerrar();
+  }
+
+  static void Esperar(BooleanSupplier c) {
+    long t = System.currentTimeMillis() + 20000;
+    while (!c.getAsBoolean()) {
+      if (System.currentTimeMillis() > t) throw new AssertionError("No se cumplio la condicion");
+      Dormir(100);
+    }
+    Dormir(300);
+  }
+
+  static void Dormir(int ms) {
+    try { Thread.sleep(ms); } catch (InterruptedException e) { }
+  }
+
+  // Componentes visibles de las ventanas abiertas
+  static <T extends Component> List<T> Todos(Class<T> c, Predicate<T> p) {
+    List<T> l = new ArrayList<T>();
+    for (Window w : Window.getWindows()) if (w.isShowing()) Juntar(w, c, p, l);
+    return l;
+  }
+
+  private static <T extends Component> void Juntar(Component x, Class<T> c, Predicate<T> p, List<T> l) {
+    if (c.isInstance(x) && x.isShowing() && p.test(c.cast(x))) l.add(c.cast(x));
+    if (x instanceof Container) for (Component y : ((Container) x).getComponents()) Juntar(y, c, p, l);
+  }
+
+  static <T extends Component> T Uno(Class<T> c, Predicate<T> p) {
+    List<T> l = new ArrayList<T>();
+    Esperar(() -> { l.clear(); l.addAll(Todos(c, p)); return !l.isEmpty(); });
+    return l.get(0);
+  }
+
+  void Clic(Component c, int x, int y, int Boton, int Veces) {
+    Point p = c.getLocationOnScreen();
+    R.mouseMove(p.x + x, p.y + y);
+    for (int i = 0; i < Veces; i++) { R.mousePress(Boton); R.mouseRelease(Boton); }
+    R.delay(300);
+  }
+
+  void Clic(Component c) { Clic(c, c.getWidth() / 2, c.getHeight() / 2, InputEvent.BUTTON1_DOWN_MASK, 1); }
+
+  void Tecla(int... Cod) {                           // Combinacion de teclas
+    for (int k : Cod) R.keyPress(k);
+    for (int i = Cod.length - 1; i >= 0; i--) R.keyRelease(Cod[i]);
+    R.delay(100);
+  }
+
+  void Escribir(String s) {
+    String Mayus = "~!@#$%^&*()_+{}|:\"<>?";
+    String Base  = "`1234567890-=[]\\;',./";
+    for (char c : s.toCharArray()) {
+      if (c == '\n') { Tecla(KeyEvent.VK_ENTER); continue; }
+      int m = Mayus.indexOf(c);
+      if (m >= 0) c = Base.charAt(m);
+      int k = KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+      if (c > 127) { Tipo(c); continue; }
+      if (m >= 0 || Character.isUpperCase(c)) Tecla(KeyEvent.VK_SHIFT, k);
+      else Tecla(k);
+    }
+    R.delay(200);
+  }
+
+  // Un caracter fuera del teclado de Xvfb: evento KEY_TYPED al componente con foco
+  private void Tipo(char c) {
+    Component f = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    try {
+      SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED,
+          System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+    } catch (Exception e) { throw new RuntimeException(e); }
+  }
+
+  static Object Valor(Object o, String Nombre) throws Exception {   // Campo privado
+    Class<?> c = o.getClass();
+    while (true) {
+      try {
+        Field f = c.getDeclaredField(Nombre);
+        f.setAccessible(true);
+        return f.get(o);
+      } catch (NoSuchFieldException e) { c = c.getSuperclass(); if (c == null) throw e; }
+    }
+  }
+}
