@@ -52,7 +52,7 @@ public class HostELS {
 
   public String Aceptar() throws IOException {          // Cliente y saludo
     Cliente = Servidor.accept();
-    Cliente.setSoTimeout(180000);
+    Cliente.setSoTimeout(60000);
     Ent = Cliente.getInputStream();
     Sal = Cliente.getOutputStream();
     int n = Leer();

@@ -117,6 +117,29 @@ class Sesion {
     } catch (Exception e) { throw new RuntimeException(e); }
   }
 
+  // Archivo IMAE con una sola imagen (op 50) para la op 70
+  static String IMAE(java.awt.image.BufferedImage Img, String Formato, int Tipo) throws Exception {
+    java.io.ByteArrayOutputStream B = new java.io.ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(Img, Formato, B);
+    byte[] b = B.toByteArray();
+    int L = 16 + b.length;
+    java.io.ByteArrayOutputStream I = new java.io.ByteArrayOutputStream();
+    I.write(new byte[] {1, 1, (byte) (L / 1000000), (byte) (L / 10000 % 100), (byte) (L / 100 % 100), (byte) (L % 100), 0, 0, 0, 0});
+    I.write(new byte[] {50, (byte) Tipo, (byte) (b.length / 1000000), (byte) (b.length / 10000 % 100), (byte) (b.length / 100 % 100), (byte) (b.length % 100)});
+    I.write(b);
+    java.io.File f = java.io.File.createTempFile("imae", ".bin");
+    java.nio.file.Files.write(f.toPath(), I.toByteArray());
+    return f.getAbsolutePath();
+  }
+
+  static java.awt.image.BufferedImage Cuadros(int w, int h) {       // Imagen de prueba
+    java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics g = b.getGraphics();
+    g.setColor(java.awt.Color.RED); g.fillRect(0, 0, w / 2, h);
+    g.setColor(java.awt.Color.BLUE); g.fillRect(w / 2, 0, w - w / 2, h);
+    return b;
+  }
+
   static Object Valor(Object o, String Nombre) throws Exception {   // Campo privado
     Class<?> c = o.getClass();
     while (true) {
