@@ -117,6 +117,20 @@ class Sesion {
     } catch (Exception e) { throw new RuntimeException(e); }
   }
 
+  // Op 12 de un area: tipo, posicion, tiempo TL, mascara de teclas Fhi Flo, 8 letreros de teclas, lineas, campos
+  static String Area(int na, int Tipo, int R, int C, int TR, int TC, int TL, String Mascara, String Teclas, int Lin, int Cam) {
+    return "12 " + na + "  " + Tipo + " " + R + " " + C + " " + TR + " " + TC + "  " + TL + ":2 0:2 0:2  " + Mascara
+        + " 0  9 9 2 17 2 9 2  " + Teclas + " 0  " + Lin + ":2 " + Cam + ":2\n";
+  }
+
+  static final String SinTeclas = "\"\" \"\" \"\" \"\" \"\" \"\" \"\" \"\"";
+
+  // Op 14 de un campo
+  static String Campo(int na, int nc, int R, int C, int TR, int TC, int Tipo, int Lem, int NC, int Ind, String Texto) {
+    return "14 " + na + " " + nc + ":2  " + R + " " + C + " " + TR + " " + TC + " " + Tipo + " " + Lem + " " + NC + " "
+        + Ind + " 0 0 \"" + Texto + "\"\n";
+  }
+
   // Archivo IMAE con una sola imagen (op 50) para la op 70
   static String IMAE(java.awt.image.BufferedImage Img, String Formato, int Tipo) throws Exception {
     java.io.ByteArrayOutputStream B = new java.io.ByteArrayOutputStream();

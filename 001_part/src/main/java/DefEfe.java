@@ -59,6 +59,13 @@ class DefEfe extends JDialog{  //Definir efectos para fondo y areas
    st[8]=new String("Rayas"); st[9]=new String("Redes"); st[10]=new String("Circulos");
    st[11]=new String("Rombos"); st[12]=new String("Aceptar"); st[13]=new String("Cancelar");
    st[14]=new String("Usar gradiente cuando no aplica");
+  } else {
+   st[0]=new String("None"); st[1]=new String("Gradient");
+   st[2]=new String("Curves"); st[3]=new String("Diffuse"); st[4]=new String("Maze");
+   st[5]=new String("Bricks"); st[6]=new String("Stones"); st[7]=new String("Dots");
+   st[8]=new String("Stripes"); st[9]=new String("Nets"); st[10]=new String("Circles");
+   st[11]=new String("Diamonds"); st[12]=new String("Accept"); st[13]=new String("Cancel");
+   st[14]=new String("Use gradient when it does not apply");
   }
    wa=400;
    ha=fnd?335:350;

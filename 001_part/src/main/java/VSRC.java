@@ -2001,6 +2001,7 @@ class VSRC extends VS{
 		private JComboBox	ld,	lm,	la;
 		private JButton		bt;
 		private int			lc, da;
+		private int			a0	= Calendar.getInstance().get( Calendar.YEAR ) - 79;	// Primer año de dos dígitos
 
 		void RevMes(int d, int m, int a){
 
@@ -2128,11 +2129,8 @@ class VSRC extends VS{
 
 							int ia	= new Integer(sa);
 
-							if( ia >= 0 && ia <= 20 ){
-								ia	+= 2000;
-							} else{
-								ia	+= 1900;
-							}
+							ia	+= a0 - a0 % 100;
+							if( ia < a0 ) ia	+= 100;
 
 							c.set(ia, im, id);
 						} catch( NumberFormatException e ){
@@ -2158,7 +2156,7 @@ class VSRC extends VS{
 			if( lc <= 7 ){
 				a	= new Integer[100];
 				for( int i = 0;i < 100;i++ ){
-					a[i]	= new Integer(1921 + i);
+					a[i]	= new Integer(a0 + i);
 				}
 			} else{ // 1900-2099
 				a	= new Integer[200];
@@ -2242,7 +2240,7 @@ class VSRC extends VS{
 			lm.setMaximumRowCount(12);
 			lm.setSelectedIndex(dt.get( Calendar.MONTH ));
 			if( lc <= 7 ){
-				la.setSelectedIndex(dt.get( Calendar.YEAR ) - 1921);
+				la.setSelectedIndex(dt.get( Calendar.YEAR ) - a0);
 			} else{
 				la.setSelectedIndex(dt.get( Calendar.YEAR ) - 1900);
 			}
@@ -2266,7 +2264,7 @@ class VSRC extends VS{
 				int m = lm.getSelectedIndex();
 				int a;
 				if( lc <= 7 ){
-					a = la.getSelectedIndex() + 1921;
+					a = la.getSelectedIndex() + a0;
 				} else{
 					a = la.getSelectedIndex() + 1900;
 				}
@@ -2276,7 +2274,7 @@ class VSRC extends VS{
 				dfx		= ld.getSelectedIndex() + 1;
 				mfx		= lm.getSelectedIndex() + 1;
 				if( lc <= 7 ){
-					afx		= la.getSelectedIndex() + 1921;
+					afx		= la.getSelectedIndex() + a0;
 				} else{
 					afx		= la.getSelectedIndex() + 1900;
 				}

@@ -66,7 +66,7 @@ class MenuSis {
 	final static int ParEstilo[] = { Font.PLAIN, Font.BOLD, Font.ITALIC };
 	final static String LetTam[] = { "rcm", "Auto", "640-480", "800-600",
 			"1024-768", "2048-1536" };
-	final static String VEnvio[] = { "CXC", "CF8", "BL", "BLA" };
+	final static String VEnvio[] = { "CXC", "CF9", "BL", "BLA" };
 	final static String Efectos[] = { "De fondo", "De áreas" };
 	final static String EfecIng[] = { "Background", "Windows" };
 	final static int[] VEfectos = { 0, 20, 40, 60, 20, 40, 60, 20, 40, 60 };
