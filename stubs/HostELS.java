@@ -182,9 +182,9 @@ public class HostELS {
         for (int i = 7; i + 3 <= n; i += 3 + Datos[i + 2]) Textos.add(new int[] {i + 3, Datos[i + 2]});
     } else {
       do n = Leer(); while (n == 0);                    // Ceros de espera
-      if (Op == 5 || Op == 6 || Op == 55 || Op == 56) n++;
-      Datos = new byte[n];
+      Datos = new byte[Op == 5 || Op == 6 || Op == 55 || Op == 56 ? n + 1 : n];
       Datos[0] = (byte) n;
+      n = Datos.length;
       System.arraycopy(Leer(n - 1), 0, Datos, 1, n - 1);
       if (Op == 3) Textos.add(new int[] {1, n - 1});
       else if (Op == 86 && n > 3 && Datos[1] == 0) Textos.add(new int[] {3, Datos[2]});
