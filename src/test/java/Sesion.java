@@ -33,6 +33,8 @@ class Sesion {
     H.Aceptar();
     R = new Robot();
     R.setAutoDelay(15);
+    Esperar(() -> Sisinf.PAN.isShowing());
+    R.waitForIdle();
   }
 
   // Envia el guion; devuelve la ultima respuesta leida con <
