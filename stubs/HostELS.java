@@ -82,6 +82,16 @@ public class HostELS {
       catch (InterruptedException e) { }
       return null;
     }
+    byte[] b = Bytes(Ren);
+    OpAnt = b[0] & 255;
+    if ((OpAnt == 12 || OpAnt == 17 || OpAnt == 25) && b.length > 2) TipoArea[b[1] & 255] = b[2];
+    if (OpAnt == 31) AreaLec = b[1] & 255;
+    Sal.write(b);
+    Sal.flush();
+    return null;
+  }
+
+  public byte[] Bytes(String Ren) throws IOException {  // Los bytes de un renglon
     ByteArrayOutputStream B = new ByteArrayOutputStream();
     int i = 0;
     while (i < Ren.length()) {
@@ -117,13 +127,7 @@ public class HostELS {
         B.write(v);
       }
     }
-    byte[] b = B.toByteArray();
-    OpAnt = b[0] & 255;
-    if ((OpAnt == 12 || OpAnt == 17 || OpAnt == 25) && b.length > 2) TipoArea[b[1] & 255] = b[2];
-    if (OpAnt == 31) AreaLec = b[1] & 255;
-    Sal.write(b);
-    Sal.flush();
-    return null;
+    return B.toByteArray();
   }
 
   private boolean EnTexto(String Ren, int p) {          // # dentro de comillas

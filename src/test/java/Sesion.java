@@ -148,6 +148,18 @@ class Sesion {
     return f.getAbsolutePath();
   }
 
+  // Archivo IMAE con las operaciones dadas como renglon de guion (textos r"...", numeros N:2)
+  String IMAE(String Ops) throws Exception {
+    byte[] b = H.Bytes(Ops);
+    int L = 10 + b.length;
+    java.io.ByteArrayOutputStream I = new java.io.ByteArrayOutputStream();
+    I.write(new byte[] {1, 1, (byte) (L / 1000000), (byte) (L / 10000 % 100), (byte) (L / 100 % 100), (byte) (L % 100), 0, 0, 0, 0});
+    I.write(b);
+    java.io.File f = java.io.File.createTempFile("imae", ".bin");
+    java.nio.file.Files.write(f.toPath(), I.toByteArray());
+    return f.getAbsolutePath();
+  }
+
   static java.awt.image.BufferedImage Cuadros(int w, int h) {       // Imagen de prueba
     java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
     java.awt.Graphics g = b.getGraphics();

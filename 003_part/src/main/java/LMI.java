@@ -240,7 +240,7 @@ class LMI extends JDialog {
         catch(IOException io) { return(false); }
 
         // Como resta la imagen
-        BufferedImage imb = new BufferedImage(im.getWidth(this),im.getHeight(this),BufferedImage.TYPE_INT_ARGB);
+        BufferedImage imb = new BufferedImage(im.getWidth(this),im.getHeight(this),exe.equals("JPG")?BufferedImage.TYPE_INT_RGB:BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = imb.createGraphics();
         g.drawImage(im,0,0,null);
 
@@ -433,7 +433,7 @@ class LMI extends JDialog {
                         imb.setRGB(w-i-1,h-j-1,r);
                     }
                 }
-                imt = imb;
+                im = imb; break;
             case 4:
                 for(int j=0; j<h; j++) {
                     for(int i=0; i<w; i++) {

@@ -96,13 +96,13 @@ ModIma(LMI pred,int tp,Image im,int ww,int wh,int wpa,int hpa,GrColor pcol)
     {
       if(wd-w>hd-h)
       {
-        double ff=wd/w;
+        double ff=(double)wd/w;
         w=wd;
         h=(int)(h*ff);
       }
       else
       {
-        double ff=hd/h;
+        double ff=(double)hd/h;
         h=hd;
         w=(int)(w*ff);
       }
