@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 // Presentacion: colores, tamaño, medidas de la celda e icono de fondo (ops 8, 9, 10, 11, 16, 99)
 class PresentacionTest {
 
-  boolean Parecido(Color a, Color b) {
+  static boolean Parecido(Color a, Color b) {
     return Math.abs(a.getRed() - b.getRed()) + Math.abs(a.getGreen() - b.getGreen()) + Math.abs(a.getBlue() - b.getBlue()) < 60;
   }
 
