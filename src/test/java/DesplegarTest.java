@@ -1,0 +1,75 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.Test;
+
+// Ver un documento de varias paginas (op 52 y 54 con Timp 4): paginas, tamaño, busquedas y marca elegida
+class DesplegarTest {
+
+  static Desplegar Visor() {
+    Sesion.Esperar(() -> Sisinf.SIS.DSP != null && Sisinf.SIS.DSP.isShowing());
+    return Sisinf.SIS.DSP;
+  }
+
+  static Edicion Hoja(Desplegar d) { return (Edicion) DialogoTest.Valor(d, "cmp"); }
+
+  static void Menu(Sesion s, Desplegar d, String Menu, String Opcion) {
+    JMenu m = Sesion.Uno(JMenu.class, x -> x.getText().equals(Menu) && x.getTopLevelAncestor() == d);
+    for (int i = 0; i < 5 && Sesion.Todos(JMenuItem.class, x -> x.getText().startsWith(Opcion)).isEmpty(); i++) {
+      s.Clic(m);
+      Sesion.Dormir(500);
+    }
+    s.Clic(Sesion.Uno(JMenuItem.class, x -> x.getText().startsWith(Opcion)));
+  }
+
+  @Test
+  void VerBuscarYElegirMarca() throws Exception {
+    Sesion s = new Sesion();
+    s.G("10 0 1 \"\"\n" + Documento.Ventas(0x10, 0).Linea() + "\n" + Documento.Op54(4, "DEMO01", 0, 1));
+    Desplegar d = Visor();
+    assertFalse(Sisinf.PAN.isVisible());
+    Sesion.Esperar(() -> d.getTitle().endsWith("Página 1 de 3"));
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_DOWN);
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 2);
+    Menu(s, d, "Páginas", "Regreso de Página");
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
+    Menu(s, d, "Tamaño", "2.000 X");
+    Sesion.Esperar(() -> (Double) DialogoTest.Valor(d, "FacRed") == 2.0);
+
+    Menu(s, d, "Buscar", "Ultima ocurrencia");           // la palabra del host esta en la 3
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 3);
+    s.Tecla(KeyEvent.VK_CONTROL, KeyEvent.VK_F);           // busqueda del usuario
+    JDialog b = Sesion.Uno(JDialog.class, x -> x.getTitle().startsWith("Buscar en listado"));
+    s.Escribir("sur\n");
+    Sesion.Esperar(() -> !b.isShowing() && Hoja(d).NumPag() == 2);
+    s.Clic(Hoja(d), Hoja(d).getWidth() - 40, 40, InputEvent.BUTTON1_DOWN_MASK, 1);   // el foco vuelve al visor
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_UP);             // anterior: no hay otra
+    assertEquals(2, Hoja(d).NumPag());
+
+    s.Tecla(KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);         // inicio del documento
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
+    Edicion e = Hoja(d);
+    Object[] MP = (Object[]) DialogoTest.Valor(e, "MP");
+    Sesion.Esperar(() -> MP[0] != null);
+    Rectangle r = (Rectangle) DialogoTest.Valor(((Vector<?>) DialogoTest.Valor(MP[0], "VM")).get(0), "RecM");
+    double f = (Double) DialogoTest.Valor(e, "FacRed");
+    int x = (int) ((r.getCenterX() + 5) * f) - (Integer) DialogoTest.Valor(e, "scrx");
+    int y = (int) ((r.getCenterY() + 5) * f) - (Integer) DialogoTest.Valor(e, "scry");
+    s.Clic(e, x, y, InputEvent.BUTTON1_DOWN_MASK, 1);        // se marca
+    s.Clic(e, x, y, InputEvent.BUTTON1_DOWN_MASK, 1);        // y se elige
+    assertEquals("op 54: 8 0 0 0 0 0 12 34", s.G("<"));
+    Sesion.Esperar(() -> Sisinf.PAN.isVisible());
+    assertTrue(!d.isShowing());
+    s.Fin();
+  }
+}
