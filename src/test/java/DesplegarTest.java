@@ -72,4 +72,39 @@ class DesplegarTest {
     assertTrue(!d.isShowing());
     s.Fin();
   }
+
+  @Test
+  void ListaDePaginas() throws Exception {
+    Sesion s = new Sesion();
+    Documento c = new Documento(0x30, 0);
+    for (int i = 1; i <= 5; i++) c.Pagina("3 0" + Documento.Avance(36) + Documento.Texto(48, "Pagina " + i) + Documento.Avance(14), 0);
+    c.Antes = "11 1 2:2 4:2";                               // paginas 2 a 4 preseleccionadas
+    s.G("10 0 1 \"\"\n" + c.Linea() + "\n" + Documento.Op54(4, "LISTA1", 0, 1));
+    Desplegar d = Visor();
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_L);
+    JDialog l = Sesion.Uno(JDialog.class, x -> x.getTitle().startsWith("Lista de páginas"));
+    s.Clic(Sesion.Uno(javax.swing.JRadioButton.class, x -> x.getText().equals("Lista")));
+    javax.swing.JTextField[] t = (javax.swing.JTextField[]) DialogoTest.Valor(l, "tx");
+    assertEquals("2", t[0].getText());                     // las preseleccionadas
+    assertEquals("4", t[1].getText());
+    for (int i = 0; i < 4; i++) {
+      s.Clic(t[i]);
+      s.Tecla(KeyEvent.VK_END);
+      for (int k = 0; k < 3; k++) s.Tecla(KeyEvent.VK_BACK_SPACE);
+      s.Escribir(new String[] {"2", "3", "5", "5"}[i]);
+    }
+    l.dispatchEvent(new java.awt.event.WindowEvent(l, java.awt.event.WindowEvent.WINDOW_CLOSING));
+    Sesion.Esperar(() -> !(Boolean) DialogoTest.Valor(d, "listaActiva"));
+    s.Clic(Hoja(d), Hoja(d).getWidth() - 40, 40, InputEvent.BUTTON1_DOWN_MASK, 1);
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_DOWN);
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_DOWN);
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 3);
+    Menu(s, d, "Lista", "Quitar página");
+    s.Tecla(KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
+    Menu(s, d, "Lista", "Agregar página");
+    s.Tecla(KeyEvent.VK_ESCAPE);
+    assertEquals("op 54: 12 0 1 2 0 1 0 2 0 5 0 5", s.G("<"));
+    s.Fin();
+  }
 }

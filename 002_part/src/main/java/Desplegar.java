@@ -1145,10 +1145,10 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
                     case 1:
                         return;
                     case 2:     // Agregar página
-                        ControlMenu(12, false, false, false);
+                        ControlMenu(12, true, false, false);
                         return;
                     case 3:     // Quitar página
-                        ControlMenu(11, false, false, false);
+                        ControlMenu(11, true, false, false);
                         return;
                     }
                 }

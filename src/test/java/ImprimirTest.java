@@ -1,0 +1,84 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+// Imprimir un documento (op 54 con Timp 1 o 5, e Imprimir en el visor) en la impresora CUPS por omision (cups-pdf)
+class ImprimirTest {
+
+  static final File DirPDF = new File(System.getProperty("user.home"), "PDF");
+
+  static File Impreso(String Nombre) {                  // el PDF que deja cups-pdf en ~/PDF
+    File[] r = new File[1];
+    long t = System.currentTimeMillis() + 60000;
+    while (r[0] == null && System.currentTimeMillis() < t) {
+      File[] l = DirPDF.listFiles((d, n) -> n.startsWith(Nombre) && n.endsWith(".pdf"));
+      if (l != null && l.length > 0 && l[0].length() > 0) r[0] = l[0];
+      Sesion.Dormir(500);
+    }
+    assertTrue(r[0] != null, "no se imprimio " + Nombre);
+    Sesion.Dormir(1000);
+    return r[0];
+  }
+
+  static void Limpiar(String Nombre) {
+    File[] l = DirPDF.listFiles((d, n) -> n.startsWith(Nombre));
+    if (l != null) for (File f : l) f.delete();
+  }
+
+  static boolean HayRojo(BufferedImage b) {
+    for (int x = 0; x < b.getWidth(); x++)
+      for (int y = 0; y < b.getHeight(); y++) {
+        int c = b.getRGB(x, y);
+        if (((c >> 16) & 255) > 180 && ((c >> 8) & 255) < 120 && (c & 255) < 120) return true;
+      }
+    return false;
+  }
+
+  @Test
+  void ImprimirConCopiasYColores() throws Exception {
+    Limpiar("IMPRE1");
+    Sesion s = new Sesion();
+    Documento c = Documento.Ventas(0, 0);
+    String p2 = c.Paginas.get(1);
+    c.Paginas.set(1, p2.substring(0, p2.length() - 2) + " 24 20 4800:3 0:3 30000:3 7 1400:3 2");   // linea de color 20
+    s.G("10 0 1 \"\"\n" + c.Linea() + "\n57 1 20 255:2 0:2 0:2");
+    assertEquals("op 54: 2 0", s.G(Documento.Op54(1, "IMPRE1", 1, 2) + "\n<"));
+    try (PDDocument p = PDDocument.load(Impreso("IMPRE1"))) {
+      assertEquals(3, p.getNumberOfPages());
+      String t = new PDFTextStripper().getText(p);
+      assertTrue(t.contains("Ventas pag. 1") && t.contains("Total 300"), t);
+      assertTrue(HayRojo(new PDFRenderer(p).renderImageWithDPI(1, 300)));
+    }
+    s.Fin();
+  }
+
+  @Test
+  void DialogoDeImpresionYVisor() throws Exception {
+    Limpiar("IMPRE2");
+    Limpiar("IMPRE3");
+    Sesion s = new Sesion();
+    s.G("10 0 1 \"\"\n" + Documento.Ventas(0, 0).Linea() + "\n" + Documento.Op54(5, "IMPRE2", 4, 1));
+    JDialog d = Sesion.Uno(JDialog.class, x -> x.isModal() && !Sesion.Todos(JButton.class, b -> b.getTopLevelAncestor() == x && "Print".equals(b.getText())).isEmpty());
+    s.Clic(Sesion.Uno(JButton.class, b -> b.getTopLevelAncestor() == d && "Print".equals(b.getText())));
+    assertEquals("op 54: 2 0", s.G("<"));
+    try (PDDocument p = PDDocument.load(Impreso("IMPRE2"))) { assertEquals(3, p.getNumberOfPages()); }
+
+    s.G(Documento.Op54(4, "IMPRE3", 0, 1));
+    Desplegar v = DesplegarTest.Visor();
+    s.Clic(Sesion.Uno(javax.swing.JMenuItem.class, m -> m.getText().equals("Imprimir") && m.getTopLevelAncestor() == v));
+    try (PDDocument p = PDDocument.load(Impreso("IMPRE3"))) { assertEquals(3, p.getNumberOfPages()); }
+    s.Tecla(java.awt.event.KeyEvent.VK_ESCAPE);
+    assertEquals("op 54: 8 0 0 0 0 0 0 0", s.G("<"));      // sin marca elegida
+    s.Fin();
+  }
+}
