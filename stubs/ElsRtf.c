@@ -3,7 +3,8 @@
  *  - ClipRTF.ClipB_RTF(bytes): pone el RTF en el portapapeles del sistema como
  *    text/rtf entregandolo a xclip (paquete xclip de Debian).
  *  - ImpDir.ImpDir_RTF(archivo, impresora): imprime el archivo en esa impresora
- *    CUPS con lp -d. Codigos: 0 hecho, 1 no existe la impresora, 2 no se puede
+ *    CUPS con lp -d (el texto de un byte por caracter pasa a UTF-8 para el filtro
+ *    de texto de CUPS). Codigos: 0 hecho, 1 no existe la impresora, 2 no se puede
  *    abrir el archivo, 3 no se puede imprimir.
  * La construye el pom.xml con gcc en target/lib/libElsRtf.so. */
 
@@ -73,14 +74,26 @@ JNIEXPORT jint JNICALL Java_ImpDir_ImpDir_1RTF(JNIEnv *env, jobject obj, jbyteAr
     char *Arc = Cadena(env, TBufD), *Imp = Cadena(env, TBufN);
     if (Arc == NULL || Imp == NULL) res = 4;
     else {
+        char *Tit = strrchr(Arc, '/') != NULL ? strrchr(Arc, '/') + 1 : Arc;
         char *ArgE[] = { "lpstat", "-p", Imp, NULL };
-        char *ArgI[] = { "lp", "-d", Imp, Arc, NULL };
+        char *ArgI[] = { "lp", "-d", Imp, "-t", Tit, NULL };
         FILE *f;
         if (Ejecutar(ArgE, NULL, 0) != 0) res = 1;
         else if ((f = fopen(Arc, "rb")) == NULL) res = 2;
         else {
+            /* El listado viene en ISO-8859-1 (un byte por caracter); el filtro de texto de CUPS espera UTF-8 */
+            size_t n = 0, Max = 4096;
+            char *Txt = malloc(Max);
+            int c;
+            while (Txt != NULL && (c = fgetc(f)) != EOF) {
+                if (n + 2 >= Max) Txt = realloc(Txt, Max *= 2);
+                if (Txt == NULL) break;
+                if (c < 0x80) Txt[n++] = (char) c;
+                else { Txt[n++] = (char) (0xC0 | (c >> 6)); Txt[n++] = (char) (0x80 | (c & 0x3F)); }
+            }
             fclose(f);
-            if (Ejecutar(ArgI, NULL, 0) != 0) res = 3;
+            if (Txt == NULL || Ejecutar(ArgI, Txt, n) != 0) res = 3;
+            free(Txt);
         }
     }
     free(Arc);

@@ -12,8 +12,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,13 +44,6 @@ class LMITest {
 
   static Object Valor(Object o, String n) { return DialogoTest.Valor(o, n); }
 
-  void Elegir(Sesion s, File f) {                       // el usuario escribe el nombre en la ventana de seleccion
-    JFileChooser c = Sesion.Uno(JFileChooser.class, x -> true);
-    JTextField t = Sesion.Uno(JTextField.class, x -> javax.swing.SwingUtilities.isDescendingFrom(x, c));
-    s.Clic(t);
-    s.Escribir(f.getAbsolutePath() + "\n");
-  }
-
   static BufferedImage Imagen(byte[] IMAE) throws Exception {    // la imagen de la op 50
     assertEquals(50, IMAE[10]);
     int li = IMAE[12] * 1000000 + IMAE[13] * 10000 + IMAE[14] * 100 + IMAE[15];
@@ -73,7 +64,7 @@ class LMITest {
     File f = new File(Dir, "foto.jpg");
     ImageIO.write(Cuartos(), "jpg", f);
     s.G("10 0 1 \"\"\n73 1 5:2 40:2 20:2 0:2 0 0 0 0 \"Elija una imagen\" \"\"");
-    Elegir(s, f);
+    s.Elegir(f);
     LMI l = Editor();
     s.Clic(Boton(l, 1));                                  // grabar el recorte
     String r = s.G("<");
@@ -93,7 +84,7 @@ class LMITest {
     File f = new File(Dir, "plano.png");
     ImageIO.write(Cuartos(), "png", f);
     s.G("10 0 1 \"\"\n73 2 6:2 200:2 100:2 0:2 0 0 0 0 \"Plano\" \"\"");
-    Elegir(s, f);
+    s.Elegir(f);
     LMI l = Editor();
     ModIma m = Panel(l);
     assertEquals(80, m.wr);

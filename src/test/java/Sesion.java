@@ -168,6 +168,14 @@ class Sesion {
     return b;
   }
 
+  // El usuario escribe el nombre del archivo en la ventana de seleccion y da Enter
+  void Elegir(java.io.File f) {
+    javax.swing.JFileChooser c = Uno(javax.swing.JFileChooser.class, x -> true);
+    javax.swing.JTextField t = Uno(javax.swing.JTextField.class, x -> SwingUtilities.isDescendingFrom(x, c));
+    Clic(t);
+    Escribir(f.getAbsolutePath() + "\n");
+  }
+
   static Object Valor(Object o, String Nombre) throws Exception {   // Campo privado
     Class<?> c = o.getClass();
     while (true) {

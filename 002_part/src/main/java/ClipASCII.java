@@ -154,7 +154,12 @@ class ClipASCII {
     do {
       op=inf[ap++];
       switch(op) {
-      case 0x2: BrincaHoja(); f=true; break;
+      case 0x2: if (ca>2048) ca=2048;
+                if (nl>=li && nl<=lf && new String(linea,0,ca).trim().length()>0) {
+                  s.append(new String(linea,0,ca));   // Renglón pendiente al final de la página
+                  s.append(finl);
+                }
+                BrincaHoja(); f=true; break;
       case 0x3: ap++; break;
       case 0x4: ap++; break;
       case 0x5:

@@ -630,7 +630,7 @@ s.append("{\\rtf1\\ansi\\ansicpg1252{\\fonttbl");
 for(int i=0;i<fonts.size();i++) {
 s.append("{\\f");s.append(i);
 s.append("\\fprq2\\fnil\\fcharset0{\\*\\panose }");
-	DfFont f=(DfFont) fonts.get(i);s.append(f.nm);
+	DfFont f=(DfFont) fonts.get(i);s.append(new String(f.nm));
 s.append(";}");}
 s.append(fin);
 s.append("}{\\colortbl;\\red0\\green0\\blue0;\\red0\\green0\\blue128;");

@@ -868,7 +868,7 @@ class Correo {
       RenderingHints gh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       gh.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
       g.setRenderingHints(gh);
-      double AvanceY = idc.Marco(g, idc.PapelAncho+xext, idc.PapelAlto+yext);
+      double AvanceY = idc.Marco(g, idc.PapelAlto, idc.PapelAncho);
       idc.Pasar(g, null, npag, AvanceY);
       File f;
       try {

@@ -897,7 +897,9 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
                     SFP=Archivo();
                     if(SFP==null) break;
                     IDC idc=new IDC(Buf, InfF,ApPag, pags, TotPag, NumIMAE, TotIma, InfImp, PS, TColor);
-                    File FT=GenFile(idc,cmp.NumPag()-1);
+                    int np=cmp.NumPag()-1;                  // Con lista IDC solo tiene las seleccionadas
+                    if((Opciones&0x20)!=0) { if(!pags[np]) break; for(int i=np=0;i<cmp.NumPag()-1;i++) if(pags[i]) np++; }
+                    File FT=GenFile(idc,np);
                     if(FT==null) break;
                     PDF1(idc,SFP,FT.getPath());
                 }
@@ -908,7 +910,7 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
                     if(SFP==null) break;
                     IDC idc=new IDC(Buf, InfF,ApPag, pags, TotPag, NumIMAE, TotIma, InfImp, PS, TColor);
                     File[] FT=new File[TotPag];
-                    for(int i=0;i<TotPag;i++){
+                    for(int i=0;i<idc.TotPag;i++){
                         FT[i]=GenFile(idc,i);
                     }
                     PDFX(idc,SFP,FT);
@@ -950,7 +952,7 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
         RenderingHints gh=new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         gh.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
         g.setRenderingHints(gh);
-        double AvanceY=idc.Marco(g,xdim,ydim);
+        double AvanceY=idc.Marco(g,idc.PapelAlto,idc.PapelAncho);
         if(idc.Pasar(g,null, npag, AvanceY)!=0) {
             ErrorArc("No se puede formar pagina");
             return null;

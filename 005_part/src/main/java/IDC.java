@@ -142,6 +142,12 @@ double FAAlto,FAAncho,AvanceY=0.0;
 if((Opciones&1)==0)
     return AvanceY;
 
+if(!FSDef){
+    for (int leado=0; leado<10; leado++)
+        FS[leado].DefinirFont(g2d,TColor,Opciones);
+    FSDef=true;
+    }
+
 g2d.setPaint(FS[0].ColorLetra);
 
 if(Marco==0){
