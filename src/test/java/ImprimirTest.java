@@ -77,7 +77,7 @@ class ImprimirTest {
     Desplegar v = DesplegarTest.Visor();
     s.Clic(Sesion.Uno(javax.swing.JMenuItem.class, m -> m.getText().equals("Imprimir") && m.getTopLevelAncestor() == v));
     try (PDDocument p = PDDocument.load(Impreso("IMPRE3"))) { assertEquals(3, p.getNumberOfPages()); }
-    s.Tecla(java.awt.event.KeyEvent.VK_ESCAPE);
+    DesplegarTest.Menu(s, v, "Controles", "Terminar");
     assertEquals("op 54: 8 0 0 0 0 0 0 0", s.G("<"));      // sin marca elegida
     s.Fin();
   }

@@ -61,7 +61,7 @@ class PortapapelesTest {
     Sesion.Esperar(() -> { try { return !Portapapeles().contains("Final 3"); } catch (Exception x) { return false; } });
     t = Portapapeles();
     assertTrue(t.contains("Ventas pag. 1") && !t.contains("Final 1"), t);
-    s.Tecla(java.awt.event.KeyEvent.VK_ESCAPE);
+    DesplegarTest.Menu(s, d, "Controles", "Terminar");
     s.G("<");
     s.Fin();
   }
@@ -117,7 +117,7 @@ class PortapapelesTest {
       assertEquals(1, p.getNumberOfPages());
       assertEquals(Pagina3, Huella(new org.apache.pdfbox.rendering.PDFRenderer(p).renderImage(0)));   // es la pagina 3
     }
-    s.Tecla(java.awt.event.KeyEvent.VK_ESCAPE);
+    DesplegarTest.Menu(s, d, "Controles", "Terminar");
     s.G("<");
     s.Fin();
   }

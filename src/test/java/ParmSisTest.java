@@ -1,0 +1,26 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Opciones tomadas de un archivo (Archivo=): un renglon por opcion; con "=" el menu no se muestra
+class ParmSisTest {
+  @TempDir File Dir;
+
+  @Test
+  void OpcionesDeArchivo() throws Exception {
+    File f = new File(Dir, "sisinf.par");
+    Files.write(f.toPath(), "Envio=BLA\r\nFondo=Azul\r\nIdioma=En\r\n".getBytes("ISO-8859-1"));
+    Sesion s = new Sesion("Archivo=" + f);
+    assertEquals("BLA", ParmSis.SacarEnvio());
+    assertEquals(1, ParmSis.SacarNumColFondo());
+    assertFalse(ParmSis.SacarIdioma());
+    assertEquals(List.of("Font", "Style", "Screen efect", "Foreground", "Size", "Printer", "Mail", "Version"), MenuSisTest.Barra());
+    s.Fin();
+  }
+}
