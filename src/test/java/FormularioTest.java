@@ -112,4 +112,30 @@ class FormularioTest {
     assertEquals("op 31: 0 18 0 2 0 0 1 0 2 8 \"dos tres\"", s.G("<"));
     s.Fin();
   }
+
+  @Test
+  void AreasConColoresYEscala() throws Exception {                 // ops 17, 25, 18, 19
+    Sesion s = new Sesion();
+    String a17 = Sesion.Area(1, 2, 1, 2, 3, 40, 0, "0 0", Sesion.SinTeclas, 0, 2).replaceFirst("^12 ", "17 ").replace("\n", " 14 2 12 3 17 4\n");
+    String a25 = Sesion.Area(2, 1, 6, 2, 3, 40, 0, "0 0", Sesion.SinTeclas, 0, 1).replaceFirst("^12 ", "25 ").replace("\n", " 1 14 2 12 3 17 4 2 150:2 0\n");
+    s.G("10 0 1 \"\"\n" + a17 + "18 1 1:2  0 1 1 10 2 2 10 0 0 0 \"fijo\" 1\n18 1 2:2  1 1 1 10 2 1 10 0 0 0 \"\" 127\n"
+        + a25 + Sesion.Campo(2, 1, 0, 1, 1, 10, 2, 1, 10, 0, "")
+        + "20 1 2 1\n20 2 2 1\n19 1 1:2 0 \"cambiado\" 2\n21 0\n30 1\n31 1 0 5  0 2:2 2:2");
+    VS v = Area(0);
+    Leyendo(v);
+    assertTrue(v.Area.cx && v.Area.C1C2C3[0] == 14);
+    assertEquals("cambiado", v.Area.Campo[0].InfA);
+    assertEquals(1, v.Area.Campo[0].CXA);
+    assertEquals(2, v.Area.Campo[0].CXT);
+    s.Escribir("uno\n");
+    assertEquals("op 31: 0 13 0 2 0 0 1 0 2 3 \"uno\"", s.G("<"));
+    s.G("30 2\n31 2 0 5  0 1:2 1:2");
+    VS w = Area(1);
+    Leyendo(w);
+    assertTrue(w.Area.cx && w.Area.HayTa && w.Area.ta == 1.5f);
+    assertEquals((int) (3 * Pantalla.AvanceY * 1.5f), w.getHeight());
+    s.Escribir("dos\n");
+    assertEquals("op 31: 0 13 0 1 0 0 1 0 1 3 \"dos\"", s.G("<"));
+    s.Fin();
+  }
 }
