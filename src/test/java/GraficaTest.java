@@ -33,7 +33,8 @@ class GraficaTest {
       "10 4 r\"Histograma\" r\"\" r\"Mes\" r\"Monto\" 18 20 99:2 50:2 0:2" + Serie("2026", 20) + " 17",
       "20 200:2 100:2 15  27 2  23 10:2 10:2 50:2 30:2 0 0 12 0:2  24 150:2 50:2 20:2 0:2 360:2 0 0 10 0:2"
           + "  21 0:2 90:2 200:2 90:2 10 0 0 0  22 80:2 90:2 110:2 90:2 95:2 60:2 0 0 14 0:2"
-          + "  25 100:2 20:2 30:2 10:2 0:2 360:2 0 0 9 0:2  28 2 0 20  26 120:2 10:2 0 r\"Hola\" 1 12 60:2 16 0 0 0",
+          + "  25 100:2 20:2 30:2 10:2 0:2 360:2 0 0 9 0:2  28 2 0 20  26 120:2 10:2 0 r\"Hola\" 1 12 60:2 16 0 0 0"
+          + "  51 0 20:2 60:2 40:2 20:2 16 0:2 2 @" + Png(),
       "50 2 @" + Png() + "  52 20:2 0:2 20:2 20:2  53 1"};
     StringBuilder Guion = new StringBuilder("10 0 1 \"\"\n");
     for (int i = 0; i < g.length; i++) Guion.append("70 " + (i + 1) + ":2 @" + s.IMAE(g[i]) + "\n<\n");
@@ -45,6 +46,7 @@ class GraficaTest {
     BufferedImage f = (BufferedImage) ImagenTest.Mostrada(0, 4).ImaD;
     assertEquals(Color.RED, Color(f, 35 / 200.0, 25 / 100.0));           // rectangulo
     assertEquals(new Color(0, 255, 0), Color(f, 150 / 200.0, 50 / 100.0)); // circulo
+    assertEquals(Color.BLUE, Color(f, 50 / 200.0, 70 / 100.0));             // imagen en el formato
     BufferedImage r = (BufferedImage) ImagenTest.Mostrada(0, 5).ImaD;
     assertEquals(Color.BLUE, Color(r, 0.5, 0.5));                          // parte recortada
     s.Fin();
