@@ -21,7 +21,7 @@ class DesplegarTest {
     return Sisinf.SIS.DSP;
   }
 
-  static Edicion Hoja(Desplegar d) { return (Edicion) DialogoTest.Valor(d, "cmp"); }
+  static Edicion Hoja(Desplegar d) { return (Edicion) Sesion.Valor(d, "cmp"); }
 
   static void Menu(Sesion s, Desplegar d, String Menu, String Opcion) {
     JMenu m = Sesion.Uno(JMenu.class, x -> x.getText().equals(Menu) && x.getTopLevelAncestor() == d);
@@ -44,7 +44,7 @@ class DesplegarTest {
     Menu(s, d, "Páginas", "Regreso de Página");
     Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
     Menu(s, d, "Tamaño", "2.000 X");
-    Sesion.Esperar(() -> (Double) DialogoTest.Valor(d, "FacRed") == 2.0);
+    Sesion.Esperar(() -> (Double) Sesion.Valor(d, "FacRed") == 2.0);
 
     Menu(s, d, "Buscar", "Ultima ocurrencia");           // la palabra del host esta en la 3
     Sesion.Esperar(() -> Hoja(d).NumPag() == 3);
@@ -59,12 +59,12 @@ class DesplegarTest {
     s.Tecla(KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);         // inicio del documento
     Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
     Edicion e = Hoja(d);
-    Object[] MP = (Object[]) DialogoTest.Valor(e, "MP");
+    Object[] MP = (Object[]) Sesion.Valor(e, "MP");
     Sesion.Esperar(() -> MP[0] != null);
-    Rectangle r = (Rectangle) DialogoTest.Valor(((Vector<?>) DialogoTest.Valor(MP[0], "VM")).get(0), "RecM");
-    double f = (Double) DialogoTest.Valor(e, "FacRed");
-    int x = (int) ((r.getCenterX() + 5) * f) - (Integer) DialogoTest.Valor(e, "scrx");
-    int y = (int) ((r.getCenterY() + 5) * f) - (Integer) DialogoTest.Valor(e, "scry");
+    Rectangle r = (Rectangle) Sesion.Valor(((Vector<?>) Sesion.Valor(MP[0], "VM")).get(0), "RecM");
+    double f = (Double) Sesion.Valor(e, "FacRed");
+    int x = (int) ((r.getCenterX() + 5) * f) - (Integer) Sesion.Valor(e, "scrx");
+    int y = (int) ((r.getCenterY() + 5) * f) - (Integer) Sesion.Valor(e, "scry");
     s.Clic(e, x, y, InputEvent.BUTTON1_DOWN_MASK, 1);        // se marca
     s.Clic(e, x, y, InputEvent.BUTTON1_DOWN_MASK, 1);        // y se elige
     assertEquals("op 54: 8 0 0 0 0 0 12 34", s.G("<"));
@@ -84,7 +84,7 @@ class DesplegarTest {
     s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_L);
     JDialog l = Sesion.Uno(JDialog.class, x -> x.getTitle().startsWith("Lista de páginas"));
     s.Clic(Sesion.Uno(javax.swing.JRadioButton.class, x -> x.getText().equals("Lista")));
-    javax.swing.JTextField[] t = (javax.swing.JTextField[]) DialogoTest.Valor(l, "tx");
+    javax.swing.JTextField[] t = (javax.swing.JTextField[]) Sesion.Valor(l, "tx");
     assertEquals("2", t[0].getText());                     // las preseleccionadas
     assertEquals("4", t[1].getText());
     for (int i = 0; i < 4; i++) {
@@ -94,7 +94,7 @@ class DesplegarTest {
       s.Escribir(new String[] {"2", "3", "5", "5"}[i]);
     }
     l.dispatchEvent(new java.awt.event.WindowEvent(l, java.awt.event.WindowEvent.WINDOW_CLOSING));
-    Sesion.Esperar(() -> !(Boolean) DialogoTest.Valor(d, "listaActiva"));
+    Sesion.Esperar(() -> !(Boolean) Sesion.Valor(d, "listaActiva"));
     s.Clic(Hoja(d), Hoja(d).getWidth() - 40, 40, InputEvent.BUTTON1_DOWN_MASK, 1);
     s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_DOWN);
     s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_DOWN);

@@ -15,11 +15,6 @@ import org.junit.jupiter.api.Test;
 // Confirmacion, paginas, area de error, dialogos del host, estado, salvar la pantalla y fin (ops 4-6, 22, 32-36, 40-43, 55, 56)
 class DialogoTest {
 
-  VS Area(int na) {
-    Sesion.Esperar(() -> Sisinf.PAN.Ven != null && Sisinf.PAN.Ven[na] != null && Sisinf.PAN.Ven[na].isShowing());
-    return Sisinf.PAN.Ven[na];
-  }
-
   String Area1 = Sesion.Area(1, 1, 2, 5, 6, 40, 0, "0 1", "\"F1:Ayuda\" \"\" \"\" \"\" \"\" \"\" \"\" \"\"", 0, 1)
       + Sesion.Campo(1, 1, 1, 1, 1, 30, 2, 2, 30, 0, "") + "20 1 2 1\n21 0\n";
 
@@ -27,7 +22,7 @@ class DialogoTest {
   void Confirmacion() throws Exception {
     Sesion s = new Sesion();
     s.G("10 0 1 \"\"\n" + Area1 + "33 1 0:2 1");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Sesion.Esperar(() -> v.HayCon);
     s.Tecla(KeyEvent.VK_ENTER);
     assertEquals("op 33: 2 0", s.G("<"));
@@ -48,7 +43,7 @@ class DialogoTest {
   void Paginas() throws Exception {
     Sesion s = new Sesion();
     s.G("10 0 1 \"\"\n" + Area1 + "34 1 3:2 0:2\n15 1 1:2 0 \"pagina 1\"\n35 1 1:2");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Sesion.Esperar(() -> v.HayPag);
     s.Tecla(KeyEvent.VK_PAGE_DOWN);
     assertEquals("op 35: 5 0 0 0 2", s.G("<"));         // la pagina 2 no ha llegado
@@ -68,7 +63,7 @@ class DialogoTest {
         + Sesion.Campo(1, 1, 0, 0, 1, 1, 4, 0, 1, 0, "") + Sesion.Campo(1, 2, 0, 2, 1, 20, 5, 0, 20, 0, "Uno")
         + Sesion.Campo(1, 3, 1, 0, 1, 1, 4, 0, 1, 0, "") + Sesion.Campo(1, 4, 1, 2, 1, 20, 5, 0, 20, 0, "Dos")
         + "20 1 2 1\n21 0\n30 1\n34 1 2:2 0:2\n36 1 2:2 0 0\n35 1 1:2");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Sesion.Esperar(() -> v.HayPag);
     s.Tecla(KeyEvent.VK_ENTER);                           // acepta la opcion marcada por la op 36
     assertEquals("op 35: 5 1 0 0 0", s.G("<"));
@@ -83,7 +78,7 @@ class DialogoTest {
     for (int i = 1; i <= 12; i++) Lin.append("13 2 " + i + ":2  0 " + (i % 3) + " 0 0 10 " + (i % 3) + " 0 0 2\n");
     s.G("10 0 1 \"Primera\"\n" + Area1 + Sesion.Area(2, 5, 20, 0, 3, 10, 0, "0 0", Sesion.SinTeclas, 12, 1)
         + Lin + Sesion.Campo(2, 1, 0, 0, 1, 20, 1, 0, 20, 0, "Dato equivocado") + "32 2\n22 1:2");
-    VS e = Area(1);
+    VS e = Sesion.AreaVisible(1);
     assertTrue(e instanceof VSErr && e.Area.TC > 15);     // la banda se ajusta al texto
 
     s.G("5 \"Seguro?\" \"Borrar el registro\"");
@@ -101,7 +96,7 @@ class DialogoTest {
 
     s.G("40 2\n43 s\"ARCH01\"");
     Teclas t = Sisinf.PAN.Tec;
-    Sesion.Esperar(() -> "ARCH01".equals(Valor(t, "NAE")) && "Espera-T".equals(Valor(t, "Estado")));
+    Sesion.Esperar(() -> "ARCH01".equals(Sesion.Valor(t, "NAE")) && "Espera-T".equals(Sesion.Valor(t, "Estado")));
 
     Pantalla p = Sisinf.PAN;
     s.G("41\n10 0 1 \"Segunda\"");
@@ -116,9 +111,5 @@ class DialogoTest {
   JButton Boton(int i) {
     JDialog d = Sesion.Uno(JDialog.class, x -> ((java.awt.Container) x.getContentPane()).getComponent(0) instanceof JOptionPane);
     return Sesion.Todos(JButton.class, b -> b.getTopLevelAncestor() == d).get(i);
-  }
-
-  static Object Valor(Object o, String n) {
-    try { return Sesion.Valor(o, n); } catch (Exception e) { throw new RuntimeException(e); }
   }
 }

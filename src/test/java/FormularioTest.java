@@ -16,11 +16,6 @@ import org.junit.jupiter.api.Test;
 // Captura en areas de tipo 1, 2 (VSRC) y 8 (VST): ops 12-26, 30, 31
 class FormularioTest {
 
-  VS Area(int na) {
-    Sesion.Esperar(() -> Sisinf.PAN.Ven != null && Sisinf.PAN.Ven[na] != null && Sisinf.PAN.Ven[na].isShowing());
-    return Sisinf.PAN.Ven[na];
-  }
-
   void Leyendo(VS v) { Sesion.Esperar(() -> v.HayLec && VS.VSact == v); }
 
   @Test
@@ -28,7 +23,7 @@ class FormularioTest {
     Sesion s = new Sesion();
     String g = new String(Files.readAllBytes(Paths.get("../stubs/pantalla.els")), "UTF-8");
     s.G(g.substring(0, g.indexOf("\n<")));
-    Leyendo(Area(0));
+    Leyendo(Sesion.AreaVisible(0));
     assertEquals("Sisinf - ejemplo", Sisinf.PAN.getTitle());
     s.Escribir("Peña\nLima\n");
     assertEquals("op 31: 0 21 0 4 0 0 2 0 2 4 \"Peña\" 0 4 4 \"Lima\"", s.G("<"));
@@ -42,7 +37,7 @@ class FormularioTest {
         + "13 1 1:2  0 5 0 0 30 5 0 0 2\n26 1 1:2  0 0 0 0 39 0 0 0 2\n"
         + Sesion.Campo(1, 1, 1, 1, 1, 8, 1, 0, 8, 0, "Dato:") + Sesion.Campo(1, 2, 1, 10, 1, 10, 2, 3, 10, 0, "")
         + "20 1 2 1\n15 1 2:2 0 \"viejo\"\n21 0\n24 1\n30 1\n31 1 1 4 2:2 2:2");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Leyendo(v);
     assertEquals(1, v.Area.TLR);
     assertTrue(v.Area.PLinR);                          // lineas R mostradas por la op 24
@@ -68,7 +63,7 @@ class FormularioTest {
         + Sesion.Campo(1, 4, 3, 1, 1, 10, 2, 1, 10, 0x80, "")     // con selector
         + Sesion.Campo(1, 5, 4, 1, 1, 10, 2, 1, 10, 0, "")
         + "20 1 2 1\n21 0\n30 1\n31 1 0 11  0 1:2 1:2 2:2 3:2 5:2");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Leyendo(v);
     s.Escribir("clave\n");
     CS sino = v.Area.Campo[1];
@@ -103,11 +98,11 @@ class FormularioTest {
         + Sesion.Area(2, 8, 6, 2, 4, 40, 0, "0 0", Sesion.SinTeclas, 0, 2)
         + Sesion.Campo(2, 1, 0, 1, 1, 10, 1, 0, 10, 0, "Texto") + Sesion.Campo(2, 2, 1, 1, 1, 20, 2, 1, 20, 0, "")
         + "20 1 2 1\n20 2 2 1\n21 0\n30 1\n31 1 0 5  0 2:2 2:2");
-    Leyendo(Area(0));
+    Leyendo(Sesion.AreaVisible(0));
     s.Escribir("uno\n");
     assertEquals("op 31: 0 13 0 2 0 0 1 0 2 3 \"uno\"", s.G("<"));
     s.G("30 2\n31 2 0 5  0 2:2 2:2");
-    Leyendo(Area(1));
+    Leyendo(Sesion.AreaVisible(1));
     s.Escribir("dos tres\n");
     assertEquals("op 31: 0 18 0 2 0 0 1 0 2 8 \"dos tres\"", s.G("<"));
     s.Fin();
@@ -121,7 +116,7 @@ class FormularioTest {
     s.G("10 0 1 \"\"\n" + a17 + "18 1 1:2  0 1 1 10 2 2 10 0 0 0 \"fijo\" 1\n18 1 2:2  1 1 1 10 2 1 10 0 0 0 \"\" 127\n"
         + a25 + Sesion.Campo(2, 1, 0, 1, 1, 10, 2, 1, 10, 0, "")
         + "20 1 2 1\n20 2 2 1\n19 1 1:2 0 \"cambiado\" 2\n21 0\n30 1\n31 1 0 5  0 2:2 2:2");
-    VS v = Area(0);
+    VS v = Sesion.AreaVisible(0);
     Leyendo(v);
     assertTrue(v.Area.cx && v.Area.C1C2C3[0] == 14);
     assertEquals("cambiado", v.Area.Campo[0].InfA);
@@ -130,7 +125,7 @@ class FormularioTest {
     s.Escribir("uno\n");
     assertEquals("op 31: 0 13 0 2 0 0 1 0 2 3 \"uno\"", s.G("<"));
     s.G("30 2\n31 2 0 5  0 1:2 1:2");
-    VS w = Area(1);
+    VS w = Sesion.AreaVisible(1);
     Leyendo(w);
     assertTrue(w.Area.cx && w.Area.HayTa && w.Area.ta == 1.5f);
     assertEquals((int) (3 * Pantalla.AvanceY * 1.5f), w.getHeight());

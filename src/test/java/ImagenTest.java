@@ -44,9 +44,9 @@ class ImagenTest {
     assertEquals(600, b.ImaD.getWidth(null));                                                    // tamaño natural con barras
     Sesion.Esperar(() -> !Sesion.Todos(JScrollBar.class, x -> x.getParent() == b).isEmpty());
     s.Clic(z, z.getWidth() / 2, z.getHeight() / 2, InputEvent.BUTTON1_DOWN_MASK, 1);             // acercamiento continuo
-    Sesion.Esperar(() -> (Integer) DialogoTest.Valor(z, "totz") == 1);
+    Sesion.Esperar(() -> (Integer) Sesion.Valor(z, "totz") == 1);
     s.Clic(z, z.getWidth() / 2, z.getHeight() / 2, InputEvent.BUTTON3_DOWN_MASK, 1);
-    Sesion.Esperar(() -> (Integer) DialogoTest.Valor(z, "totz") <= 0);
+    Sesion.Esperar(() -> (Integer) Sesion.Valor(z, "totz") <= 0);
 
     assertEquals("op 71: 2 3", s.G("71 1:2\n<"));          // en uso
     s.G("23 1");

@@ -31,18 +31,16 @@ class LMITest {
   }
 
   static LMI Editor() {
-    Sesion.Esperar(() -> Sisinf.PAN.lmi != null && Sisinf.PAN.lmi.isShowing() && Valor(Sisinf.PAN.lmi, "IM") != null);
+    Sesion.Esperar(() -> Sisinf.PAN.lmi != null && Sisinf.PAN.lmi.isShowing() && Sesion.Valor(Sisinf.PAN.lmi, "IM") != null);
     return Sisinf.PAN.lmi;
   }
 
   static JButton Boton(LMI l, int n) {
-    Sesion.Esperar(() -> Valor(l, "CG") != null);
-    return ((JButton[]) Valor(Valor(l, "CG"), "bt"))[n];
+    Sesion.Esperar(() -> Sesion.Valor(l, "CG") != null);
+    return ((JButton[]) Sesion.Valor(Sesion.Valor(l, "CG"), "bt"))[n];
   }
 
-  static ModIma Panel(LMI l) { return (ModIma) Valor(l, "IM"); }
-
-  static Object Valor(Object o, String n) { return DialogoTest.Valor(o, n); }
+  static ModIma Panel(LMI l) { return (ModIma) Sesion.Valor(l, "IM"); }
 
   static BufferedImage Imagen(byte[] IMAE) throws Exception {    // la imagen de la op 50
     assertEquals(50, IMAE[10]);
@@ -128,10 +126,10 @@ class LMITest {
     s.G("10 0 1 \"\"\n70 1:2 @" + Ima + "\n<\n73 4 1:2 0:2 0:2 0:2 0 0 0 0 \"Marcas\" \"\"");
     LMI l = Editor();
     s.Clic(Boton(l, 1));                                  // a las marcas
-    Sesion.Esperar(() -> Valor(Valor(l, "IM"), "TPD").equals(2));
+    Sesion.Esperar(() -> Sesion.Valor(Sesion.Valor(l, "IM"), "TPD").equals(2));
     ModIma m = Panel(l);
     s.R.mouseMove(m.getLocationOnScreen().x + 10, m.getLocationOnScreen().y + 10);
-    Sesion.Esperar(() -> Valor(m, "Mp").equals(true));   // la mano sobre la marca
+    Sesion.Esperar(() -> Sesion.Valor(m, "Mp").equals(true));   // la mano sobre la marca
     s.Clic(m, 10, 10, InputEvent.BUTTON3_DOWN_MASK, 1);    // borrar la marca 5
     Sesion.Esperar(() -> l.TotM == 0);
     s.Clic(m, 40, 20, InputEvent.BUTTON1_DOWN_MASK, 1);    // nueva marca 1

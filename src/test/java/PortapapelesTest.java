@@ -50,7 +50,7 @@ class PortapapelesTest {
     assertTrue(r.contains("Courier New;") && !r.contains("[B@") && r.contains("Final 1") && !r.contains("pag. 2"), r);
 
     Edicion e = DesplegarTest.Hoja(d);                     // seleccion con el boton derecho: el primer renglon
-    double f = (Double) DialogoTest.Valor(e, "FacRed");
+    double f = (Double) Sesion.Valor(e, "FacRed");
     int y0 = (int) (20 * f), y1 = (int) (45 * f);             // de 20 a 45 puntos
     java.awt.Point p = e.getLocationOnScreen();
     s.R.mouseMove(p.x + 5, p.y + y0);
@@ -72,16 +72,10 @@ class PortapapelesTest {
     s.G("10 0 1 \"\"\n" + Ventas(0x31, 1).Linea() + "\n" + Documento.Op54(4, "ARCH01", 0, 1));
     Desplegar d = DesplegarTest.Visor();
     File rtf = new File(Dir, "ventas.rtf"), txt = new File(Dir, "ventas.txt");
-    DesplegarTest.Menu(s, d, "Guardar", "Todas las páginas como RTF");
-    s.Elegir(rtf);
-    Sesion.Esperar(() -> rtf.length() > 0);
-    Sesion.Dormir(500);
+    Guardar(s, d, "Todas las páginas como RTF", rtf);
     String r = new String(Files.readAllBytes(rtf.toPath()), "ISO-8859-1");
     assertTrue(r.startsWith("{\\rtf1") && r.contains("Courier New;") && r.contains("Final 3"), r);
-    DesplegarTest.Menu(s, d, "Guardar", "Página actual como ASCII");
-    s.Elegir(txt);
-    Sesion.Esperar(() -> txt.length() > 0);
-    Sesion.Dormir(500);
+    Guardar(s, d, "Página actual como ASCII", txt);
     String a = new String(Files.readAllBytes(txt.toPath()), "ISO-8859-1");
     assertTrue(a.contains("Ventas pag. 1") && a.contains("Final 1") && !a.contains("pag. 2"), a);
 
@@ -89,16 +83,13 @@ class PortapapelesTest {
     s.Tecla(java.awt.event.KeyEvent.VK_SHIFT, java.awt.event.KeyEvent.VK_L);      // lista: paginas 1 y 3
     javax.swing.JDialog l = Sesion.Uno(javax.swing.JDialog.class, x -> x.getTitle().startsWith("Lista de páginas"));
     s.Clic(Sesion.Uno(javax.swing.JRadioButton.class, x -> x.getText().equals("Lista")));
-    javax.swing.JTextField[] t = (javax.swing.JTextField[]) DialogoTest.Valor(l, "tx");
+    javax.swing.JTextField[] t = (javax.swing.JTextField[]) Sesion.Valor(l, "tx");
     String[] v = {"1", "1", "3", "3"};
     for (int i = 0; i < 4; i++) { s.Clic(t[i]); s.Tecla(java.awt.event.KeyEvent.VK_END); s.Tecla(java.awt.event.KeyEvent.VK_BACK_SPACE); s.Escribir(v[i]); }
     l.dispatchEvent(new java.awt.event.WindowEvent(l, java.awt.event.WindowEvent.WINDOW_CLOSING));
 
     File pdf = new File(Dir, "todas.pdf"), una = new File(Dir, "una.pdf");
-    DesplegarTest.Menu(s, d, "Guardar", "Todas las páginas como PDF");
-    s.Elegir(pdf);
-    Sesion.Esperar(() -> pdf.length() > 0);
-    Sesion.Dormir(1000);
+    Guardar(s, d, "Todas las páginas como PDF", pdf);
     try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
       assertEquals(2, p.getNumberOfPages());
       Pagina3 = Huella(new org.apache.pdfbox.rendering.PDFRenderer(p).renderImage(1));
@@ -109,10 +100,7 @@ class PortapapelesTest {
     DesplegarTest.Menu(s, d, "Páginas", "Avance de Página");
     DesplegarTest.Menu(s, d, "Páginas", "Avance de Página");
     Sesion.Esperar(() -> DesplegarTest.Hoja(d).NumPag() == 3);
-    DesplegarTest.Menu(s, d, "Guardar", "Página actual como PDF");
-    s.Elegir(una);
-    Sesion.Esperar(() -> una.length() > 0);
-    Sesion.Dormir(1000);
+    Guardar(s, d, "Página actual como PDF", una);
     try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.pdmodel.PDDocument.load(una)) {
       assertEquals(1, p.getNumberOfPages());
       assertEquals(Pagina3, Huella(new org.apache.pdfbox.rendering.PDFRenderer(p).renderImage(0)));   // es la pagina 3
@@ -120,6 +108,13 @@ class PortapapelesTest {
     DesplegarTest.Menu(s, d, "Controles", "Terminar");
     s.G("<");
     s.Fin();
+  }
+
+  static void Guardar(Sesion s, Desplegar d, String Opcion, File f) {   // menu Guardar y el archivo f
+    DesplegarTest.Menu(s, d, "Guardar", Opcion);
+    s.Elegir(f);
+    Sesion.Esperar(() -> f.length() > 0);
+    Sesion.Dormir(1000);
   }
 
   long Pagina3;

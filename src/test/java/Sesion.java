@@ -21,8 +21,13 @@ class Sesion {
   Sisinf S;
   Robot R;
 
+  // Las sesiones quedan referidas: si una prueba falla, su conexion no se cierra al recoger basura
+  // (el cliente que la pierde termina la JVM con System.exit)
+  static final List<HostELS> Abiertas = new ArrayList<HostELS>();
+
   Sesion(String... Opciones) throws Exception {
     H = new HostELS(0);
+    Abiertas.add(H);
     String[] Arg = new String[2 + Opciones.length];
     Arg[0] = "localhost:" + H.Puerto();
     Arg[1] = "PRUEBA";
@@ -176,14 +181,20 @@ class Sesion {
     Escribir(f.getAbsolutePath() + "\n");
   }
 
-  static Object Valor(Object o, String Nombre) throws Exception {   // Campo privado
-    Class<?> c = o.getClass();
-    while (true) {
+  static Object Valor(Object o, String Nombre) {                    // Campo privado
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
       try {
         Field f = c.getDeclaredField(Nombre);
         f.setAccessible(true);
         return f.get(o);
-      } catch (NoSuchFieldException e) { c = c.getSuperclass(); if (c == null) throw e; }
+      } catch (NoSuchFieldException e) {
+      } catch (IllegalAccessException e) { throw new RuntimeException(e); }
     }
+    throw new RuntimeException("No existe " + Nombre);
+  }
+
+  static VS AreaVisible(int na) {                                  // El area na (0..) ya en pantalla
+    Esperar(() -> Sisinf.PAN.Ven != null && Sisinf.PAN.Ven[na] != null && Sisinf.PAN.Ven[na].isShowing());
+    return Sisinf.PAN.Ven[na];
   }
 }

@@ -155,8 +155,9 @@ class ClipASCII {
       op=inf[ap++];
       switch(op) {
       case 0x2: if (ca>2048) ca=2048;
-                if (nl>=li && nl<=lf && new String(linea,0,ca).trim().length()>0) {
-                  s.append(new String(linea,0,ca));   // Renglón pendiente al final de la página
+                String pend=new String(linea,0,ca);   // Renglón pendiente al final de la página
+                if (nl>=li && nl<=lf && pend.trim().length()>0) {
+                  s.append(pend);
                   s.append(finl);
                 }
                 BrincaHoja(); f=true; break;

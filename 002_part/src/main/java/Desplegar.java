@@ -897,8 +897,12 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
                     SFP=Archivo();
                     if(SFP==null) break;
                     IDC idc=new IDC(Buf, InfF,ApPag, pags, TotPag, NumIMAE, TotIma, InfImp, PS, TColor);
-                    int np=cmp.NumPag()-1;                  // Con lista IDC solo tiene las seleccionadas
-                    if((Opciones&0x20)!=0) { if(!pags[np]) break; for(int i=np=0;i<cmp.NumPag()-1;i++) if(pags[i]) np++; }
+                    int np=cmp.NumPag()-1;
+                    if((Opciones&0x20)!=0) {        // Con lista IDC solo tiene las páginas seleccionadas
+                        if(!pags[np]) break;
+                        np=0;
+                        for(int i=0;i<cmp.NumPag()-1;i++) if(pags[i]) np++;
+                    }
                     File FT=GenFile(idc,np);
                     if(FT==null) break;
                     PDF1(idc,SFP,FT.getPath());

@@ -135,6 +135,16 @@ private int PasaXY(byte[] Inf, int Pos){
 	return (Inf[Pos]*10000+Inf[Pos+1]*100+Inf[Pos+2]);
 }
 
+// Define los fonts una sola vez, antes de pintar
+private void DefinirFS(Graphics2D g2d){
+int leado;
+if(!FSDef){
+    for (leado=0; leado<10; leado++)
+        FS[leado].DefinirFont(g2d,TColor,Opciones);
+    FSDef=true;
+    }
+}
+
 // Dibuja el marco de la página y devuelve el avance vertical
 public double Marco(Graphics2D g2d, int Alto, int Ancho){
 double FAAlto,FAAncho,AvanceY=0.0;
@@ -142,12 +152,7 @@ double FAAlto,FAAncho,AvanceY=0.0;
 if((Opciones&1)==0)
     return AvanceY;
 
-if(!FSDef){
-    for (int leado=0; leado<10; leado++)
-        FS[leado].DefinirFont(g2d,TColor,Opciones);
-    FSDef=true;
-    }
-
+DefinirFS(g2d);
 g2d.setPaint(FS[0].ColorLetra);
 
 if(Marco==0){
@@ -190,7 +195,7 @@ return AvanceY;
    
 public int Pasar(Graphics2D g2d, PageFormat pageFormat, int pag, double AvanceY){
 int Oper;
-int FANumero,leado;
+int FANumero;
 double FAAlto,FAAncho,FABase;
 double xL,yL,wL,hL;
 double PosX,PosY;
@@ -215,11 +220,7 @@ int OpT, OpX, OpY, ncar, est, Atributo, TipL, ColL;
 BasicStroke SNor, SDel, SPun;
 Map MA;
 
-if(!FSDef){
-    for (leado=0; leado<10; leado++)
-        FS[leado].DefinirFont(g2d,TColor,Opciones);
-    FSDef=true;
-    }
+DefinirFS(g2d);
 
 ft[0]=2.0f; ft[1]=3.0f; dp=0.0f;
 
