@@ -45,10 +45,11 @@ class FormularioTest {
     assertEquals("op 31: 0 15 0 2 0 0 1 0 2 5 \"nuevo\"", s.G("<"));
 
     assertEquals("op 31: 0 7 0 2 21 0 0", s.G("31 1 1 4 2:2 2:2\n<"));   // 3 x 0.7 s sin teclear
+    JButton F1 = Sesion.Uno(JButton.class, b -> "F1".equals(b.getText()));   // se busca antes de la op 31: el tiempo de lectura ya corre
     s.G("31 1 1 4 2:2 2:2");
     Leyendo(v);
     s.Tecla(KeyEvent.VK_F2);                             // no habilitada
-    s.Clic(Sesion.Uno(JButton.class, b -> "F1".equals(b.getText()) && b.isEnabled()));
+    s.Clic(F1);
     assertEquals("op 31: 0 7 0 2 1 0 0", s.G("<"));
     s.Fin();
   }

@@ -39,7 +39,8 @@ class ImagenTest {
 
     IMA a = Mostrada(0, 0), r = Mostrada(0, 1), b = Mostrada(0, 2), z = Mostrada(0, 3);
     int w = a.getWidth(), h = a.getHeight();
-    assertTrue((Integer) Sesion.Valor(a, "wd") == w || (Integer) Sesion.Valor(a, "hd") == h);     // ampliada al campo
+    int wd = (Integer) Sesion.Valor(a, "wd"), hd = (Integer) Sesion.Valor(a, "hd");
+    assertTrue(wd <= w && hd <= h && (wd == w || hd == h), wd + "x" + hd + " en " + w + "x" + h);  // ampliada al campo
     assertTrue((Integer) Sesion.Valor(r, "wd") <= w && (Integer) Sesion.Valor(r, "hd") <= h);     // reducida al campo
     assertEquals(600, b.ImaD.getWidth(null));                                                    // tamaño natural con barras
     Sesion.Esperar(() -> !Sesion.Todos(JScrollBar.class, x -> x.getParent() == b).isEmpty());

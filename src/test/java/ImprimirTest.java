@@ -62,16 +62,25 @@ class ImprimirTest {
     s.Fin();
   }
 
+  static JButton BotonDelDialogo(String Texto) {          // boton del dialogo de impresion (modal)
+    return Sesion.Uno(JButton.class, b -> b.getTopLevelAncestor() instanceof JDialog && ((JDialog) b.getTopLevelAncestor()).isModal()
+        && Texto.equals(b.getText()));
+  }
+
   @Test
   void DialogoDeImpresionYVisor() throws Exception {
     Limpiar("IMPRE2");
     Limpiar("IMPRE3");
+    Limpiar("IMPRE4");
     Sesion s = new Sesion();
-    s.G("10 0 1 \"\"\n" + Documento.Ventas(0, 0).Linea() + "\n" + Documento.Op54(5, "IMPRE2", 4, 1));
-    JDialog d = Sesion.Uno(JDialog.class, x -> x.isModal() && !Sesion.Todos(JButton.class, b -> b.getTopLevelAncestor() == x && "Print".equals(b.getText())).isEmpty());
-    s.Clic(Sesion.Uno(JButton.class, b -> b.getTopLevelAncestor() == d && "Print".equals(b.getText())));
+    s.G("10 0 1 \"\"\n" + Documento.Ventas(0, 0).Linea() + "\n" + Documento.Op54(5, "IMPRE4", 4, 1));
+    s.Clic(BotonDelDialogo("Cancel"));
+    assertEquals("op 54: 2 0", s.G("<"));
+    s.G(Documento.Op54(5, "IMPRE2", 4, 1));
+    s.Clic(BotonDelDialogo("Print"));
     assertEquals("op 54: 2 0", s.G("<"));
     try (PDDocument p = PDDocument.load(Impreso("IMPRE2"))) { assertEquals(3, p.getNumberOfPages()); }
+    assertEquals(0, DirPDF.listFiles((x, n) -> n.startsWith("IMPRE4")).length);   // Cancel no imprime: su trabajo iria antes del IMPRE2
 
     s.G(Documento.Op54(4, "IMPRE3", 0, 1));
     Desplegar v = DesplegarTest.Visor();

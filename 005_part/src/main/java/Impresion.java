@@ -75,11 +75,12 @@ class Impresion implements Printable{
         if ((idc.OpCPF & 1) != 0) PJ.setCopies (idc.Copias);
         PJ.setJobName (idc.Nombre);
         PJ.setPageable (BK);
+        boolean Cancela = false;
         if ((idc.OpCPF & 4) != 0 || ParmSis.SacarSelImp ())
-        PJ.printDialog ();
+        Cancela = !PJ.printDialog ();
         boolean TerminaDSP = false;
         if (DSP != null) TerminaDSP = DSP.Termina ();
-        if (!TerminaDSP){
+        if (!TerminaDSP && !Cancela){
             try{
                 PJ.print ();
                 } catch (PrinterException e) {}

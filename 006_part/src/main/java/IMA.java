@@ -663,7 +663,7 @@ add(scv);
 if(tpd==0) { // reduccion larga, acorte largo
 if((IndER&&(vw<0||vh<0))||(IndEA&&vw>0&&vh>0)) { // Reduccion requiere reduccion o ampliacion para ajustar
 ura=true;
-if(vw<vh) {f=(double)wa/wgi; xxd=0; wwd=wa; hhd=(int)(hgi*f); yyd=(ha-hhd)/2;} // Reduccion para ajusta ancho
+if((double)wa/wgi<(double)ha/hgi) {f=(double)wa/wgi; xxd=0; wwd=wa; hhd=(int)(hgi*f); yyd=(ha-hhd)/2;} // Reduccion para ajusta ancho
 else {f=(double)ha/hgi; yyd=0; hhd=ha; wwd=(int)(wgi*f); xxd=(wa-wwd)/2;} // Ajuste largo y centrado
 }// Fin: (IndER&&(vw<0||vh<0))||(IndEA&&vw>0&&vh>0)
 else {ura=false; xxd=vw/2; yyd=vh/2; wwd=wgi; hhd=hgi;} // La altura y ancho se mantienen, centrado izq. der.
