@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -62,11 +59,6 @@ class ImprimirTest {
     s.Fin();
   }
 
-  static JButton BotonDelDialogo(String Texto) {          // boton del dialogo de impresion (modal)
-    return Sesion.Uno(JButton.class, b -> b.getTopLevelAncestor() instanceof JDialog && ((JDialog) b.getTopLevelAncestor()).isModal()
-        && Texto.equals(b.getText()));
-  }
-
   @Test
   void DialogoDeImpresionYVisor() throws Exception {
     Limpiar("IMPRE2");
@@ -74,10 +66,10 @@ class ImprimirTest {
     Limpiar("IMPRE4");
     Sesion s = new Sesion();
     s.G("10 0 1 \"\"\n" + Documento.Ventas(0, 0).Linea() + "\n" + Documento.Op54(5, "IMPRE4", 4, 1));
-    s.Clic(BotonDelDialogo("Cancel"));
+    MenuSisTest.Boton(s, MenuSisTest.Dialogo("Print"), "Cancel");
     assertEquals("op 54: 2 0", s.G("<"));
     s.G(Documento.Op54(5, "IMPRE2", 4, 1));
-    s.Clic(BotonDelDialogo("Print"));
+    MenuSisTest.Boton(s, MenuSisTest.Dialogo("Print"), "Print");
     assertEquals("op 54: 2 0", s.G("<"));
     try (PDDocument p = PDDocument.load(Impreso("IMPRE2"))) { assertEquals(3, p.getNumberOfPages()); }
     assertEquals(0, DirPDF.listFiles((x, n) -> n.startsWith("IMPRE4")).length);   // Cancel no imprime: su trabajo iria antes del IMPRE2
