@@ -46,12 +46,10 @@ class FormularioTest {
 
     assertEquals("op 31: 0 7 0 2 21 0 0", s.G("31 1 1 4 2:2 2:2\n<"));   // 3 x 0.7 s sin teclear
     JButton F1 = Sesion.Uno(JButton.class, b -> "F1".equals(b.getText()));   // se busca antes de la op 31: el tiempo de lectura ya corre
-    boolean[] Pulsada = {false};
-    F1.addActionListener(e -> Pulsada[0] = true);
     s.G("31 1 1 4 2:2 2:2");
     Leyendo(v);
     s.Tecla(KeyEvent.VK_F2);                             // no habilitada
-    for (int i = 0; i < 3 && !Pulsada[0]; i++) s.Clic(F1);   // bajo Xvfb a veces se pierde un clic
+    s.Clic(F1);
     assertEquals("op 31: 0 7 0 2 1 0 0", s.G("<"));
     s.Fin();
   }

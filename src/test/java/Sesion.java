@@ -40,6 +40,10 @@ class Sesion {
     R.setAutoDelay(15);
     Esperar(() -> Sisinf.PAN.isShowing());
     R.waitForIdle();
+    // Sin gestor de ventanas, X puede avisar tarde la posicion de la ventana recien mostrada, de antes del
+    // setBounds de Pantalla: Java la cree en (0,0) y los clics del Robot caerian fuera. Se le recuerda (x0,y0)
+    SwingUtilities.invokeAndWait(() -> Sisinf.PAN.setLocation(Pantalla.x0, Pantalla.y0));
+    R.waitForIdle();
   }
 
   // Envia el guion; devuelve la ultima respuesta leida con <
