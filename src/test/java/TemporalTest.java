@@ -61,9 +61,8 @@ class TemporalTest {
     s.G("61 1\n<");
     s.G("12 1  9 2 5 10 30  0:2 0:2 0:2 0 0 0  9 9 2 17 2 9 2  \"\" \"\" \"\" \"\" \"\" \"\" \"\" \"\"  0  0:2 1:2\n"
         + "14 1 1:2  0 0 10 30 7 0 0 0 0 0 \"\"\n20 1 2 1\n21 0\n72 1 1:2 2:2 3 0\n22 0:2");
-    Sesion.Esperar(() -> Sisinf.PAN.Ven[0] != null && Sisinf.PAN.Ven[0].Area.Campo[0].ima != null);
-    IMA ima = Sisinf.PAN.Ven[0].Area.Campo[0].ima;
-    Sesion.Esperar(() -> ima.isShowing() && ima.ImaD != null);
+    IMA ima = ImagenTest.Mostrada(0, 0);
+    Sesion.Esperar(() -> ima.ImaD != null);
     assertEquals(1, Sisinf.PAN.Vima[1].UsosIMAE(0));
     s.Fin();
   }
