@@ -81,11 +81,12 @@ class LMITest {
     Sesion s = new Sesion();
     File f = new File(Dir, "plano.png");
     ImageIO.write(Cuartos(), "png", f);
-    s.G("10 0 1 \"\"\n73 2 6:2 200:2 100:2 0:2 0 0 0 0 \"Plano\" \"\"");
+    s.G("10 0 1 \"\"\n73 2 6:2 200:2 80:2 0:2 0 0 0 0 \"Plano\" \"\"");
     s.Elegir(f);
     LMI l = Editor();
     ModIma m = Panel(l);
-    assertEquals(80, m.wr);
+    assertEquals(80, m.wr);                               // reducido por el menor factor, dentro de la imagen
+    assertTrue(m.hr <= 40, "hr " + m.hr);
     s.Clic(Boton(l, 1));                                  // recorta y pasa a las marcas
     Sesion.Esperar(() -> Panel(l) != m);
     s.Clic(Panel(l), 40, 20, InputEvent.BUTTON1_DOWN_MASK, 1);
@@ -110,7 +111,10 @@ class LMITest {
     assertTrue(Parecido(b.getRGB(5, 5), Color.YELLOW));    // arriba a la izquierda queda el amarillo
     assertTrue(Parecido(b.getRGB(b.getWidth() - 5, b.getHeight() - 5), Color.RED));
 
-    s.G("73 3 1:2 0:2 0:2 0:2 0 0 0 0 \"\" \"\"");
+    s.G("70 2:2 @" + Sesion.IMAE(new BufferedImage(1100, 1000, BufferedImage.TYPE_INT_RGB), "png", 2) + "\n<\n73 3 2:2 0:2 0:2 0:2 0 0 0 0 \"\" \"\"");
+    ModIma m = Panel(Editor());                           // mayor que el panel: cabe entero y llena un lado
+    int wa = (int) Sesion.Valor(m, "wa"), ha = (int) Sesion.Valor(m, "ha"), wd = (int) Sesion.Valor(m, "wd"), hd = (int) Sesion.Valor(m, "hd");
+    assertTrue(wd <= wa && hd <= ha && (wd == wa || hd == ha), wd + "x" + hd + " en " + wa + "x" + ha);
     s.Clic(Boton(Editor(), 3));                           // cancelar
     assertEquals("op 73: 7 0 21 0 0 0 0", s.G("<"));
     assertEquals("op 73: 7 1 0 0 0 0 0", s.G("73 3 9:2 0:2 0:2 0:2 0 0 0 0 \"\" \"\"\n<"));   // imagen vacia

@@ -71,7 +71,7 @@ ModIma(LMI pred,int tp,Image im,int ww,int wh,int wpa,int hpa,GrColor pcol)
     wd=wi;
     hd=hi;
   }
-  else if(vw<vh)
+  else if((double)wa/wi<(double)ha/hi)
   {
     f=(double)wa/wi;
     wd=wa;
@@ -94,7 +94,7 @@ ModIma(LMI pred,int tp,Image im,int ww,int wh,int wpa,int hpa,GrColor pcol)
     h=(int)(h*f);
     if(w>wd||h>hd)
     {
-      if(wd-w>hd-h)
+      if((double)wd/w<(double)hd/h)
       {
         double ff=(double)wd/w;
         w=wd;
