@@ -67,6 +67,22 @@ class CorreoTest {
       }
       assertTrue(m[5].getContentType().startsWith("text/html"));
       assertTrue(((String) m[5].getContent()).contains("Ventas pag. 2"));
+
+      int Puerto2 = Libre();                              // otro servidor, y los destinos en un archivo con LF y sin fin de linea al final
+      GreenMail g2 = new GreenMail(new ServerSetup(Puerto2, "127.0.0.1", "smtp"));
+      g2.start();
+      try {
+        java.io.File Destinos = java.io.File.createTempFile("destinos", ".txt");
+        java.nio.file.Files.write(Destinos.toPath(), "luis@ejemplo.mx\npaco@ejemplo.mx".getBytes("ISO-8859-1"));
+        s.G(Op53(2, "", "Otro", "", "", "localhost:" + Puerto2, "sisinf@ejemplo.mx", "", "", "", Destinos.getPath()));
+        s.G(Documento.Op54(7, "VENTAS", 0, 1));
+        assertTrue(g2.waitForIncomingEmail(30000, 1));      // un envio a dos destinos
+        assertEquals("op 54: 2 0", s.G("<"));
+        assertEquals(2, g2.getReceivedMessages().length);
+        assertEquals(2, g2.getReceivedMessages()[0].getAllRecipients().length);
+      } finally {
+        g2.stop();
+      }
       s.Fin();
     } finally {
       g.stop();

@@ -107,4 +107,48 @@ class DesplegarTest {
     assertEquals("op 54: 12 0 1 2 0 1 0 2 0 5 0 5", s.G("<"));
     s.Fin();
   }
+
+  @Test
+  void OperacionDesconocidaEnElDocumento() throws Exception {   // un solo aviso y el programa deja de leer
+    Sesion s = new Sesion();
+    Documento c = Documento.Ventas(0, 0);
+    c.Antes = "99 98";
+    s.G("10 0 1 \"\"\n" + c.Linea());
+    JDialog a = Sesion.Uno(JDialog.class, x -> "Error Cancelacion".equals(x.getTitle()));
+    a.dispatchEvent(new java.awt.event.WindowEvent(a, java.awt.event.WindowEvent.WINDOW_CLOSING));
+    s.S.Ejec.join(5000);
+    assertFalse(s.S.Ejec.isAlive());
+    assertTrue(Sesion.Todos(JDialog.class, x -> "Error Cancelacion".equals(x.getTitle())).isEmpty());
+    s.Fin();
+  }
+
+  @Test
+  void ImagenesAlCambiarDePagina() throws Exception {  // las imagenes se vuelven a pintar sin repetir marcas ni rehacer la grafica
+    Sesion s = new Sesion();
+    String Foto = s.IMAE("50 2 @" + GraficaTest.Png() + "  60 5:2 0 12 15 0 10:2 10:2");
+    String Barras = s.IMAE("10 2 r\"Barras\" r\"\" r\"Mes\" r\"Monto\" 12 9" + GraficaTest.Serie("2026", 12) + " 17");
+    Documento c = new Documento(0, 0);
+    c.Imagenes.add(1);
+    c.Imagenes.add(2);
+    for (int i = 1; i <= 2; i++)
+      c.Pagina("3 0" + Documento.Avance(36) + Documento.Texto(48, "Pagina " + i) + Documento.Texto(200, "      ", 4)
+          + " 9 0:2 40:2 20:2 4800:3 0:3 0 9 1:2 200:2 100:2 20000:3 0:3 0" + Documento.Avance(14), 0);
+    s.G("10 0 1 \"\"\n70 1:2 @" + Foto + "\n<\n70 2:2 @" + Barras + "\n<\n" + c.Linea() + "\n" + Documento.Op54(4, "IMAGEN", 0, 1));
+    java.util.List<Throwable> Fallas = new java.util.ArrayList<Throwable>();
+    Thread.setDefaultUncaughtExceptionHandler((h, e) -> Fallas.add(e));
+    Desplegar d = Visor();
+    IMA[] Ima = (IMA[]) Sesion.Valor(d, "Ima");
+    Sesion.Esperar(() -> Sesion.Valor(Ima[1], "E") != null);
+    Object E = Sesion.Valor(Ima[1], "E");
+    Menu(s, d, "Páginas", "Avance de Página");
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 2);
+    Menu(s, d, "Páginas", "Regreso de Página");
+    Sesion.Esperar(() -> Hoja(d).NumPag() == 1);
+    assertTrue(Fallas.isEmpty(), Fallas.toString());       // texto justificado de solo blancos
+    assertEquals(1, Ima[0].TotMar);
+    assertTrue(E == Sesion.Valor(Ima[1], "E"));             // la grafica con marco no cambio de medidas
+    Menu(s, d, "Controles", "Terminar");
+    s.G("<");
+    s.Fin();
+  }
 }

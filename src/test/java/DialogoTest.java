@@ -36,6 +36,20 @@ class DialogoTest {
     int x = (Integer) Sesion.Valor(v, "CSxi"), y = (Integer) Sesion.Valor(v, "Cy"), t = (Integer) Sesion.Valor(v, "Tr");
     s.Clic(v, x + t / 2, y + t / 2, InputEvent.BUTTON1_DOWN_MASK, 1);
     Sesion.Esperar(() -> !v.HayCon);
+
+    // campo de solo lectura que se desplaza (TC < NC) y vacio: marcarlo hasta el final y copiarlo
+    s.G(Sesion.Area(2, 1, 10, 5, 3, 40, 0, "0 1", Sesion.SinTeclas, 0, 1) + Sesion.Campo(2, 1, 1, 1, 1, 10, 2, 2, 20, 0, "")
+        + "20 2 2 1\n21 0\n33 2 0:2 1");
+    VS w = Sesion.AreaVisible(1);
+    Sesion.Esperar(() -> w.HayCon);
+    s.Clic(w, w.MuX(w.Area.Campo[0].C) + 5, w.MuY(w.Area.Campo[0].R) + 5, InputEvent.BUTTON1_DOWN_MASK, 1);
+    java.util.List<Throwable> Fallas = new java.util.ArrayList<Throwable>();
+    Thread.setDefaultUncaughtExceptionHandler((h, e) -> Fallas.add(e));
+    s.Tecla(KeyEvent.VK_SHIFT, KeyEvent.VK_END);
+    s.Tecla(KeyEvent.VK_CONTROL, KeyEvent.VK_C);
+    s.Tecla(KeyEvent.VK_ENTER);
+    assertEquals("op 33: 2 0", s.G("<"));
+    assertTrue(Fallas.isEmpty(), Fallas.toString());
     s.Fin();
   }
 
@@ -97,12 +111,18 @@ class DialogoTest {
     s.G("40 2\n43 s\"ARCH01\"");
     Teclas t = Sisinf.PAN.Tec;
     Sesion.Esperar(() -> "ARCH01".equals(Sesion.Valor(t, "NAE")) && "Espera-T".equals(Sesion.Valor(t, "Estado")));
+    String Ima = Sesion.IMAE(Sesion.Cuadros(4, 4), "png", 2);
+    long t0 = System.currentTimeMillis();                // otro modo: el hilo del nombre termina sin dormir mas
+    assertEquals("op 70: 2 0", s.G("40 1\n70 9:2 @" + Ima + "\n<"));
+    assertTrue(System.currentTimeMillis() - t0 < 1500, (System.currentTimeMillis() - t0) + " ms");
 
     Pantalla p = Sisinf.PAN;
     s.G("41\n10 0 1 \"Segunda\"");
     Sesion.Esperar(() -> Sisinf.PAN != p && "Segunda".equals(Sisinf.PAN.getTitle()) && !p.isVisible());
     s.G("42");
     Sesion.Esperar(() -> Sisinf.PAN == p && p.isVisible() && "Primera".equals(p.getTitle()));
+    s.G("11");                                            // fin de la pantalla: el area de error deja la base
+    Sesion.Esperar(() -> Sesion.Todos(VSErr.class, x -> x.getParent() == p.SacarPBase()).isEmpty());
     s.Fin();
     assertFalse(s.S.Ejec.isAlive());
     assertNull(Sisinf.PAN);

@@ -110,6 +110,26 @@ class FormularioTest {
   }
 
   @Test
+  void TecleoAdelantado() throws Exception {             // 80 teclas sin lectura llenan la cola; vaciada, vuelve a servir
+    Sesion s = new Sesion();
+    s.G("10 0 1 \"\"\n" + Sesion.Area(1, 1, 2, 5, 4, 70, 0, "0 0", Sesion.SinTeclas, 0, 2)
+        + Sesion.Campo(1, 1, 0, 1, 1, 60, 2, 1, 80, 0, "") + Sesion.Campo(1, 2, 2, 1, 1, 10, 2, 1, 10, 0, "")
+        + "20 1 2 1\n21 0\n30 1\n31 1 0 5  0 1:2 1:2");
+    VS v = Sesion.AreaVisible(0);
+    Leyendo(v);
+    s.Escribir("a\n");
+    assertEquals("op 31: 0 11 0 1 0 0 1 0 1 1 \"a\"", s.G("<"));
+    s.Escribir("b".repeat(79) + "\n");                      // nadie lee: quedan en la cola
+    assertEquals("op 31: 0 89 0 1 0 0 1 0 1 79 \"" + "b".repeat(79) + "\"", s.G("31 1 0 5  0 1:2 1:2\n<"));
+    s.G("31 1 0 5  0 2:2 2:2");
+    Leyendo(v);
+    s.Escribir("z\n");
+    Sesion.Esperar(() -> !v.HayLec);                    // las teclas llegan a la lectura
+    assertEquals("op 31: 0 11 0 2 0 0 1 0 2 1 \"z\"", s.G("<"));
+    s.Fin();
+  }
+
+  @Test
   void AreasConColoresYEscala() throws Exception {                 // ops 17, 25, 18, 19
     Sesion s = new Sesion();
     String a17 = Sesion.Area(1, 2, 1, 2, 3, 40, 0, "0 0", Sesion.SinTeclas, 0, 2).replaceFirst("^12 ", "17 ").replace("\n", " 14 2 12 3 17 4\n");

@@ -64,6 +64,31 @@ class GraficaTest {
     s.Fin();
   }
 
+  @Test
+  void CasosLimite() throws Exception {
+    Sesion s = new Sesion();
+    String[] g = {
+      "10 2 r\"\" r\"\" r\"\" r\"\"" + Serie("2026", 9) + " 17",                                   // barras en un campo de un renglon
+      "20 200:2 100:2 15  26 120:2 10:2 0 r\"Hola\" 1 12 1:2 16 0 0 0",                                // texto en un ancho de 1
+      "20 200:2 100:2 15  51 0 20:2 60:2 0:2 0:2 16 0:2 2 @" + Png(),                                // imagen de su tamaño
+      "50 2 @" + Png() + "  60 7:2 0 4 15 0 25:2 5:2  52 20:2 0:2 20:2 20:2",                         // marca dentro del recorte
+      "10 4 r\"\" r\"\" r\"\" r\"\" 18 20 99:2 50:2 0:2 15 r\"S\" 20 0" + Dato(30, "Ene", 20) + Dato(30, "Feb", 20) + " 17"};   // todos iguales
+    StringBuilder Guion = new StringBuilder("10 0 1 \"\"\n");
+    for (int i = 0; i < g.length; i++) Guion.append("70 " + (i + 1) + ":2 @" + s.IMAE(g[i]) + "\n<\n");
+    Guion.append(Sesion.Area(1, 9, 1, 2, 6, 62, 0, "0 0", Sesion.SinTeclas, 0, g.length));
+    for (int i = 1; i <= g.length; i++) Guion.append(Sesion.Campo(1, i, 1, 1 + 12 * (i - 1), i == 1 ? 1 : 4, 10, 7, 0, 0, 0, ""));
+    Guion.append("20 1 2 1\n21 0\n");
+    for (int i = 0; i < g.length; i++) Guion.append("72 1 " + (i + 1) + ":2 " + (i + 1) + ":2 3 0\n");
+    for (String r : s.H.Guion(Guion.toString())) assertEquals("op 70: 2 0", r);
+
+    for (int i = 0; i < 2; i++) ImagenTest.Mostrada(0, i);
+    assertEquals(Color.BLUE, Color((BufferedImage) ImagenTest.Mostrada(0, 2).ImaD, 50 / 200.0, 30 / 100.0));   // Y desde abajo: renglones 20 a 40
+    assertEquals(1, ImagenTest.Mostrada(0, 3).TotMar);
+    BufferedImage h = (BufferedImage) ImagenTest.Mostrada(0, 4).ImaD;
+    for (int x = 0; x < h.getWidth(); x++) assertTrue(h.getRGB(x, 0) != new Color(99, 50, 0).getRGB(), "serie en la orilla");
+    s.Fin();
+  }
+
   static String Png() throws Exception {
     java.io.File f = java.io.File.createTempFile("cuadros", ".png");
     javax.imageio.ImageIO.write(Sesion.Cuadros(40, 20), "png", f);

@@ -48,14 +48,17 @@ class ImprimirTest {
     Documento c = Documento.Ventas(0, 0);
     String p2 = c.Paginas.get(1);
     c.Paginas.set(1, p2.substring(0, p2.length() - 2) + " 24 20 4800:3 0:3 30000:3 7 1400:3 2");   // linea de color 20
+    String p1 = c.Paginas.get(0);
+    c.Paginas.set(0, p1.substring(0, p1.length() - 2) + Documento.Texto(300, "     ", 4) + " 2");      // justificado de solo blancos
     s.G("10 0 1 \"\"\n" + c.Linea() + "\n57 1 20 255:2 0:2 0:2");
-    assertEquals("op 54: 2 0", s.G(Documento.Op54(1, "IMPRE1", 1, 2) + "\n<"));
+    s.G(Documento.Op54(1, "IMPRE1", 1, 2));
     try (PDDocument p = PDDocument.load(Impreso("IMPRE1"))) {
       assertEquals(3, p.getNumberOfPages());
       String t = new PDFTextStripper().getText(p);
       assertTrue(t.contains("Ventas pag. 1") && t.contains("Total 300"), t);
       assertTrue(HayRojo(new PDFRenderer(p).renderImageWithDPI(1, 300)));
     }
+    assertEquals("op 54: 2 0", s.G("<"));
     s.Fin();
   }
 
@@ -81,5 +84,24 @@ class ImprimirTest {
     DesplegarTest.Menu(s, v, "Controles", "Terminar");
     assertEquals("op 54: 8 0 0 0 0 0 0 0", s.G("<"));      // sin marca elegida
     s.Fin();
+  }
+
+  @Test
+  void SinImpresora() throws Exception {                // CUPS no responde: el host sabe que no se imprimio
+    HostELS h = new HostELS(0);
+    ProcessBuilder b = new ProcessBuilder("java", "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), "Sisinf",
+        "localhost:" + h.Puerto(), "PRUEBA");
+    b.environment().put("CUPS_SERVER", "localhost:" + CorreoTest.Libre());
+    Process p = b.inheritIO().start();
+    try {
+      h.Aceptar();
+      h.Guion("10 0 1 \"\"\n" + Documento.Ventas(0, 0).Linea());
+      assertEquals("op 54: 2 7", h.Guion(Documento.Op54(1, "IMPRE5", 0, 1) + "\n<").get(0));
+      h.Renglon("4 1");
+      p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+    } finally {
+      p.destroyForcibly();
+      h.Cerrar();
+    }
   }
 }

@@ -77,6 +77,45 @@ class LMITest {
   }
 
   @Test
+  void EsquinasDelRecuadroYArchivoQueNoEsImagen() throws Exception {   // TipoLM 1
+    Sesion s = new Sesion();
+    File t = new File(Dir, "nota.txt");
+    java.nio.file.Files.write(t.toPath(), "no es una imagen".getBytes());
+    s.G("10 0 1 \"\"\n73 1 5:2 40:2 20:2 0:2 0 0 0 0 \"Elija una imagen\" \"\"");
+    s.Elegir(t);                                          // como cancelar
+    assertEquals("op 73: 7 0 21 0 0 0 0", s.G("<"));
+
+    File f = new File(Dir, "foto.png");
+    ImageIO.write(Cuartos(), "png", f);
+    s.G("73 1 5:2 40:2 20:2 0:2 0 0 0 0 \"Elija una imagen\" \"\"");
+    s.Elegir(f);
+    ModIma m = Panel(Editor());
+    Arrastrar(s, m, 20, 10, 30, 20);                      // el recuadro de 40 x 20 a (10,10)
+    Sesion.Esperar(() -> m.xr == 10 && m.yr == 10);
+    Arrastrar(s, m, 50, 10, 50, 5);                       // esquina superior derecha hacia arriba
+    Sesion.Esperar(() -> m.yr == 5);
+    assertEquals(10, m.xr);
+    assertEquals(45, m.wr);
+    Arrastrar(s, m, 10, 30, 10, 35);                      // esquina inferior izquierda hacia abajo
+    Sesion.Esperar(() -> m.hr == 30);
+    assertEquals(5, m.xr);
+    assertEquals(50, m.wr);
+    s.Clic(Boton(Editor(), 3));
+    assertEquals("op 73: 7 0 21 0 0 0 0", s.G("<"));
+    s.Fin();
+  }
+
+  static void Arrastrar(Sesion s, java.awt.Component c, int x0, int y0, int x1, int y1) {
+    java.awt.Point p = c.getLocationOnScreen();
+    s.R.mouseMove(p.x + x0 + 1, p.y + y0 + 1);
+    s.R.mouseMove(p.x + x0, p.y + y0);
+    s.R.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    for (int i = 1; i <= 5; i++) s.R.mouseMove(p.x + x0 + (x1 - x0) * i / 5, p.y + y0 + (y1 - y0) * i / 5);
+    s.R.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    s.R.delay(300);
+  }
+
+  @Test
   void PNGDeDiscoConMarcas() throws Exception {          // TipoLM 2, recuadro inicial mayor que la imagen
     Sesion s = new Sesion();
     File f = new File(Dir, "plano.png");

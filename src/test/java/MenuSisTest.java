@@ -84,6 +84,15 @@ class MenuSisTest {
     s.Clic(f);
     Sesion.Esperar(() -> ParmSis.SacarNomFont().equals(f.getText()));
 
+    Menu(s, "Correo", "Clave");                           // la clave no se ve al escribirla
+    JDialog c = Dialogo("Propiedades del correo");
+    JTextField k = Sesion.Uno(JTextField.class, x -> x.getTopLevelAncestor() == c);
+    assertTrue(k instanceof javax.swing.JPasswordField);
+    s.Clic(k);
+    s.Escribir("secreto1");
+    Boton(s, c, "Aceptar");
+    Sesion.Esperar(() -> "secreto1".equals(ParmSis.SacarClave()));
+
     s.Clic(Sesion.Uno(JMenuItem.class, m -> m.getText().equals("Version")));
     JDialog v = Dialogo("Version JAR");
     v.dispatchEvent(new java.awt.event.WindowEvent(v, java.awt.event.WindowEvent.WINDOW_CLOSING));

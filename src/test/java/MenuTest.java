@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +27,13 @@ class MenuTest {
         + "20 1 2 1\n21 0\n30 1\n31 1 0 6  1:2 1:2 3:2");
     Leyendo(0);
     s.Escribir("b");
+    assertEquals("op 31: 0 7 0 0 2 0 3", s.G("<"));
+    VS.PonerInf(16);                                     // el codigo del raton sobre una opcion quedo en la cola
+    s.G("31 1 0 6  1:2 1:2 3:2");
+    VS v = Leyendo(0);
+    s.Tecla(KeyEvent.VK_DOWN);
+    s.Tecla(KeyEvent.VK_ENTER);
+    Sesion.Esperar(() -> !v.HayLec);
     assertEquals("op 31: 0 7 0 0 2 0 3", s.G("<"));
     s.Fin();
   }

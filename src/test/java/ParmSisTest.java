@@ -15,12 +15,13 @@ class ParmSisTest {
   @Test
   void OpcionesDeArchivo() throws Exception {
     File f = new File(Dir, "sisinf.par");
-    Files.write(f.toPath(), "Envio=BLA\r\nFondo=Azul\r\nIdioma=En\r\n".getBytes("ISO-8859-1"));
+    Files.write(f.toPath(), "Envio=BLA\r\nFondo=Azul\r\nIdioma=En\r\nLetras=Blanco".getBytes("ISO-8859-1"));
     Sesion s = new Sesion("Archivo=" + f);
     assertEquals("BLA", ParmSis.SacarEnvio());
     assertEquals(1, ParmSis.SacarNumColFondo());
+    assertEquals(7, ParmSis.SacarNumColLetras());       // el ultimo renglon no termina en fin de linea
     assertFalse(ParmSis.SacarIdioma());
-    assertEquals(List.of("Font", "Style", "Screen efect", "Foreground", "Size", "Printer", "Mail", "Version"), MenuSisTest.Barra());
+    assertEquals(List.of("Font", "Style", "Screen efect", "Size", "Printer", "Mail", "Version"), MenuSisTest.Barra());
     s.Fin();
   }
 }

@@ -34,10 +34,26 @@ class PortapapelesTest {
     return s;
   }
 
+  // Seleccion con el boton derecho de y0 a y1 puntos
+  static void Seleccionar(Sesion s, Edicion e, int Desde, int Hasta) {
+    double f = (Double) Sesion.Valor(e, "FacRed");
+    int y0 = (int) (Desde * f), y1 = (int) (Hasta * f);
+    java.awt.Point p = e.getLocationOnScreen();
+    s.R.mouseMove(p.x + 5, p.y + y0);
+    s.R.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+    for (int y = y0; y <= y1; y += 4) s.R.mouseMove(p.x + (int) (400 * f) * (y - y0) / (y1 - y0 + 1) + 5, p.y + y);
+    s.R.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+  }
+
   @Test
   void CopiarAlPortapapeles() throws Exception {
     Sesion s = new Sesion();
-    s.G("10 0 1 \"\"\n" + Ventas(0x10, 0).Linea() + "\n" + Documento.Op54(4, "CLIP01", 0, 1));
+    Documento c = Ventas(0x10, 0);                          // la primera con una linea 19, un texto con llaves y una imagen
+    String p1 = c.Paginas.get(0);
+    c.Paginas.set(0, "1 3 0 25 0 4800:3 0:3 1000:3" + p1.substring(5, p1.length() - 2) + Documento.Texto(300, "Nota {a}")
+        + " 9 0:2 60:2 40:2 30000:3 0:3 0 2");
+    c.Imagenes.add(1);
+    s.G("10 0 1 \"\"\n70 1:2 @" + Sesion.IMAE(Sesion.Cuadros(60, 40), "png", 2) + "\n<\n" + c.Linea() + "\n" + Documento.Op54(4, "CLIP01", 0, 1));
     Desplegar d = DesplegarTest.Visor();
     DesplegarTest.Menu(s, d, "Portapapeles", "Todas las páginas como ASCII");
     Sesion.Esperar(() -> { try { return Portapapeles().contains("Final 3"); } catch (Exception e) { return false; } });
@@ -48,19 +64,22 @@ class PortapapelesTest {
     Sesion.Esperar(() -> { try { return XClip("text/rtf").startsWith("{\\rtf1"); } catch (Exception e) { return false; } });
     String r = XClip("text/rtf");
     assertTrue(r.contains("Courier New;") && !r.contains("[B@") && r.contains("Final 1") && !r.contains("pag. 2"), r);
+    assertTrue(!r.contains(")") && r.contains("Nota \\{a\\}") && r.contains("\\picwgoal1200\\pichgoal795"), r);
 
-    Edicion e = DesplegarTest.Hoja(d);                     // seleccion con el boton derecho: el primer renglon
-    double f = (Double) Sesion.Valor(e, "FacRed");
-    int y0 = (int) (20 * f), y1 = (int) (45 * f);             // de 20 a 45 puntos
-    java.awt.Point p = e.getLocationOnScreen();
-    s.R.mouseMove(p.x + 5, p.y + y0);
-    s.R.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-    for (int y = y0; y <= y1; y += 4) s.R.mouseMove(p.x + (int) (400 * f) * (y - y0) / (y1 - y0 + 1) + 5, p.y + y);
-    s.R.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+    Edicion e = DesplegarTest.Hoja(d);                     // seleccion: el primer renglon
+    Seleccionar(s, e, 20, 45);
     DesplegarTest.Menu(s, d, "Portapapeles", "Selección como ASCII");
     Sesion.Esperar(() -> { try { return !Portapapeles().contains("Final 3"); } catch (Exception x) { return false; } });
     t = Portapapeles();
     assertTrue(t.contains("Ventas pag. 1") && !t.contains("Final 1"), t);
+    Seleccionar(s, e, 20, 60);                              // copiar quita la seleccion; hasta abajo del ultimo avance
+    DesplegarTest.Menu(s, d, "Portapapeles", "Selección como RTF");
+    Sesion.Esperar(() -> { try { return XClip("text/rtf").startsWith("{\\rtf1") && !XClip("text/rtf").contains("Final 1"); } catch (Exception x) { return false; } });
+    assertTrue(XClip("text/rtf").contains("Ventas pag. 1"), XClip("text/rtf"));
+    Seleccionar(s, e, 20, 100);                             // hasta abajo del ultimo renglon
+    DesplegarTest.Menu(s, d, "Portapapeles", "Selección como ASCII");
+    Sesion.Esperar(() -> { try { return Portapapeles().contains("Final 1"); } catch (Exception x) { return false; } });
+    assertTrue(Portapapeles().contains("Ventas pag. 1"));
     DesplegarTest.Menu(s, d, "Controles", "Terminar");
     s.G("<");
     s.Fin();

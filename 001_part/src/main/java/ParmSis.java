@@ -87,23 +87,27 @@ class ParmSis {
            }
            catch (FileNotFoundException err)
            { System.out.println("Parametros "+err.toString());
+             TerminarFormarOpciones();
              return;
            }
           int lon = (int)FS.length();
-          byte [] Inf = new byte[lon];
+          byte [] Inf = new byte[lon+1];
           try
            { FIS.read (Inf);
            }
            catch (IOException err)
            { System.out.println("Parametros "+err.toString());
+             TerminarFormarOpciones();
              return;
            }
+          Inf[lon]='\n';                       // El ultimo renglon puede no terminar en \n
           int api=0,ncar=0;
           try
           { FIS.close();
           }
           catch (IOException err)
           { System.out.println("Parametros "+err.toString());
+            TerminarFormarOpciones();
             return;
           }
           for (i=0;i<Inf.length;i++)

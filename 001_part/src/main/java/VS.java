@@ -1059,13 +1059,13 @@ abstract class VS extends JComponent implements KeyListener {
 		if (key == 29)
 			AceptarF9 = false;
 
-		if (ApInfE >= MaxInf)
-			return;
-
 		if (ApInfE > 0 && ApInfE == ApInfS) {
 			ApInfS = 0;
 			ApInfE = 0;
 		}
+
+		if (ApInfE >= MaxInf)
+			return;
 
 		InfLec[ApInfE] = (char) key;
 		ApInfE++;
@@ -1146,7 +1146,7 @@ abstract class VS extends JComponent implements KeyListener {
 				Termino = true;
 				break;
 			case 504:
-				if (!HayPosEsc)
+				if (!HayPosEsc || APos.Campo[ApCPE].InfA.length() == 0)
 					break;
 				HayMarcarEsc = true;
 
@@ -1509,7 +1509,7 @@ abstract class VS extends JComponent implements KeyListener {
 						return;
 					}
 
-					if (x > CSxi && x < CSxf && y > Sby + Tr && y < Siy) {
+					if (x > CSxi && x < CSxf && y > Sby + Tb && y < Siy) {
 						BotonSis = true;
 						return;
 					}

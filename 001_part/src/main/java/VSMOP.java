@@ -605,7 +605,7 @@ public void ManejoCaret(int Op) {               // no usar
                         }
                         break;
                     case 7: 					// Retroceso
-                        ApCsS = ApCsM;
+                        if (ApCsM >= 0) ApCsS = ApCsM;
                         break;
                     case 8: 					// Indicar Campo ya                        
                         for (ApCsX = 0; ApCsX <= ApCsS; ApCsX++) {

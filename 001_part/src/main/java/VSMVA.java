@@ -803,7 +803,7 @@ class VSMVA extends VS {
 					break;
 				case 7:
 					// field under the mouse
-					ApCsS = ApCsM;
+					if (ApCsM >= 0) ApCsS = ApCsM;
 					break;
 				case 8:
 					// Count the selectable fields up to the selected one
@@ -935,7 +935,7 @@ class VSMVA extends VS {
 								X = x;
 								Y = y;
 								X -= MuX(Area.Campo[j].C - dfx);
-								Y -= MuY(Area.Campo[j].R);
+								Y -= MuY(Area.Campo[j].R) + dfy;
 								if (X >= 0 && Y >= 0 && X <= MuX(Area.Campo[j].TC) && Y <= MuY(Area.Campo[j].TR)) {
 									setCursor(Pantalla.TipoCursor[2]);
 									PonerInf(16);
@@ -968,7 +968,7 @@ class VSMVA extends VS {
 									X = x;
 									Y = y;
 									X -= MuX(Area.Campo[j].C - dfx);
-									Y -= MuY(Area.Campo[j].R);
+									Y -= MuY(Area.Campo[j].R) + dfy;
 									if (X >= 0 && Y >= 0 && X <= MuX(Area.Campo[j].TC) && Y <= MuY(Area.Campo[j].TR)) {
 										NumCamSel = (byte) n;
 										Flecha(9);
@@ -1006,7 +1006,7 @@ class VSMVA extends VS {
 							X = x;
 							Y = y;
 							X -= MuX(Area.Campo[j].C - dfx);
-							Y -= MuY(Area.Campo[j].R);
+							Y -= MuY(Area.Campo[j].R) + dfy;
 							if (X >= 0 && Y >= 0 && X <= MuX(Area.Campo[j].TC) && Y <= MuY(Area.Campo[j].TR)) {
 								setCursor(Pantalla.TipoCursor[0]);
 								PonerInf(10);

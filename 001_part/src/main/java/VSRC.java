@@ -1668,7 +1668,7 @@ class VSRC extends VS{
 				// 1)	El programa de copiar del ClipBoard
 				// 2)	El programa de Reeemplazar
 
-				String	InfMarcarS	= InfMarcar;
+				String	InfMarcarS	= null;
 				if( InfMarcarS == null ){
 					Clipboard	cp	= Toolkit.getDefaultToolkit().getSystemClipboard();
 					if( cp == null ){
@@ -1928,7 +1928,7 @@ class VSRC extends VS{
 				Buf[k]		= (byte)	((i + 1) / 100);
 				Buf[k + 1]	= (byte)	((i + 1) % 100);
 
-				final int ncar	= Area.Campo[i].InfA.length();
+				final int ncar	= Area.Campo[i].InfA.getBytes().length;
 				Buf[k + 2]	= (byte)ncar;
 
 
@@ -2010,6 +2010,7 @@ class VSRC extends VS{
 			int dm		= ds[m];
 
 			if( m == 1 ){
+				if( a % 100 == 0 && a % 400 != 0 ) a++;	// Año secular que no es bisiesto
 				if( a <= 2004 ){
 					while( a < 2004 ) a	+= 4;
 				} else{
@@ -2287,6 +2288,7 @@ class VSRC extends VS{
 			@Override
 			public void windowClosing(WindowEvent e){
 				dfx	= -1;
+				dispose();
 				JF.setEnabled(true);
 			}
 		}

@@ -303,7 +303,7 @@ class VSSel extends VS {
 					   if(Area.Campo[ApCsX].Tipo == 4) TNOP++;
                case 7:  // ^P	    	
             	   // Esto se realizaría para ambas teclas, pero lo hice por aparte para identificarlas
-            	   if(IndFC==7) ApCsS = ApCsM;
+            	   if(IndFC==7 && ApCsM >= 0) ApCsS = ApCsM;
 		    	   break;
                //-------------- Movimientos definitivos: cursor debe pasar de Sección
                case 1:  // Fecha 

@@ -641,7 +641,7 @@ int LpPos,LpTC,LpTCi,LpTCf;
 				Area.Campo[i].Enviado = true;
 				Buf[k] = (byte)((i + 1) / 100);   
 				Buf[k + 1] = (byte)((i + 1) % 100);   
-				ncar = Area.Campo[i].InfA.length();
+				ncar = Area.Campo[i].InfA.getBytes().length;
 				Buf[k + 2] = (byte)ncar;
 				k += 3;
 				TBuf = Area.Campo[i].InfA.getBytes();							

@@ -115,7 +115,8 @@ class ClipASCII {
     do {
       op=inf[a++];
       switch(op) {
-        case 0x2: case 0x8: break;
+        case 0x2: if (li!=-1) lf=nl; return;   // El rango pasa del fin de la pagina
+        case 0x8: break;
         case 0x3: a++; break;
         case 0x4: a++; break;
         case 0x5: a+=4; n=inf[a++]; a+=n; break;
@@ -126,7 +127,7 @@ class ClipASCII {
                   av+=v; nl++; a+=3; break;
         case 0x9: a+=13; break;
         case 0xa: a++; break;
-        case 0xb: a+=inf[a++]*4; break;
+        case 0xb: n=inf[a++]; a+=n*4; break;
         case 0xc: a+=4; break;
         case 0x14: case 0x15: case 0x17: case 0x18: case 0x19: case 0x1b:
           a+=10; break;
@@ -196,7 +197,7 @@ class ClipASCII {
       case 0x8: UsarPos=false; px+=1.0; break; // Avanzar un carácter
       case 0x9: ap+=13; break;
       case 0xa: ap++; break;
-      case 0xb: ap+=inf[ap++]*4; break;
+      case 0xb: n=inf[ap++]; ap+=n*4; break;
       case 0xc: ap+=4; break;
       case 0x14: case 0x15: case 0x17: case 0x18: case 0x19: case 0x1b:
         ap+=10; break;
@@ -239,7 +240,6 @@ class ClipASCII {
           fos.write(sl,0,sl.length);
         } catch(IOException err) {
           rerror(3);
-          return;
         }
         sl=null; s=null; 
         try {

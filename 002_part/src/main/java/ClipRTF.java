@@ -78,7 +78,7 @@ do { op=inf[pos++];
         case 0x03: pos+=1;break;//FG_NF
         case 0x0A: pos+=1;break;//FG_BF
         case 0x06: pos+=4;break;//FG_XYE
-        case 0x0B: pos+=inf[pos++]*4;break;//FG_TB
+        case 0x0B: n=inf[pos++];pos+=n*4;break;//FG_TB
         case 0x0C: pos+=4;break;//FG_XE
         case 0x09: pos+=13;break;//FG_IMA
         case 0x16: pos+=13;   break;
@@ -86,8 +86,9 @@ do { op=inf[pos++];
         case 0x18: 
         case 0x1B: 
         case 0x14: 
-        case 0x15: pos+=10;      break;//FG_Lin
-        case 0x02: case 8:   break;//FG_AIE y  FG_FPLS
+        case 0x15: case 0x19: pos+=10;      break;//FG_Lin
+        case 0x02: if (li!=-1) lf=nl; return;//FG_FPLS: el rango pasa del fin de la pagina
+        case 8:   break;//FG_AIE
         default: done=true;   break;
         }
     } while (!done);
@@ -134,7 +135,7 @@ do {op=inf[ap++];
     	ap++; //FG_BF
         break;
     case 0x0B://FG_TB==================================
-        ap+=inf[ap++]*4; break;
+        n=inf[ap++]; ap+=n*4; break;
     case 0x0C:   //FG_XE
         ap+=4; break;
     case 0x06:   //FG_XYE 
@@ -162,7 +163,7 @@ do {op=inf[ap++];
             if((inf[ap]&1)!=0)ia=true;if((inf[ap]&2)!=0)ir=true; ap+=1;
           
             Ima[nm].ImprimeIMA(null,0,0,wd,hd,Opciones,ia,ir,false);
-            if(!rtf.ComandoImagen(Ima[nm].ImaI,xd,yd,hd,wd,ia,ir))
+            if(!rtf.ComandoImagen(Ima[nm].ImaI,xd,yd,wd,hd,ia,ir))
              {rerror(10);return;}
                        
                  break;}
@@ -217,8 +218,8 @@ try {fos = new FileOutputStream(arc);}
 public void Bajar(){l=rtf.s.length();
 	s=new byte[l];
 	s=rtf.s.toString().getBytes();
-	try {fos.write(s,0,l);} catch (IOException  err){
-		rerror(3);return;}
+	try {fos.write(s,0,s.length);} catch (IOException  err){
+		rerror(3);}
 	rtf.s=null;s=null; 
 	try {fos.close(); } 
 	catch(IOException io){
@@ -606,7 +607,7 @@ for(i=0;i<Ope.size();i++){
 			
 			}
 PosX(x);
-f=(DfFont) fonts.get(op.nf); Texto(op. nf,(int)f.pt,f.cl+1,f.cf+1,op.at,op.tx);
+f=(DfFont) fonts.get(op.nf); Texto(op. nf,(int)f.pt,f.cl+1,f.cf+1,op.at,op.tx.replace("\\","\\\\").replace("{","\\{").replace("}","\\}"));
 }
    }
 Ope=null;Ope=new Vector();
@@ -638,12 +639,12 @@ s.append("\\red0\\green128\\blue0;\\red0\\green128\\blue128;\\red128\\green0\\bl
 s.append("\\green0\\blue128;\\red128\\green128\\blue0;\\red192\\green192\\blue192;\\red128\\");
 s.append("green128\\blue128;\\red0\\green0\\blue255;\\red0\\green255\\blue0;\\red0\\green255");
 s.append("\\blue255;\\red255\\green0\\blue0;\\red255\\green0\\blue255;\\red255\\green255\\blue0;");
-s.append("\\red255\\green255\\blue255;})");
+s.append("\\red255\\green255\\blue255;}");
 s.append(fin);
 s.append("{\\stylesheet{\\qj \\li0\\ri0\\widctlpar");
 s.append("\\aspalpha\\aspnum\\faauto\\adjustright\\rin0\\lin0\\itap0 \\fs24\\lang3082\\langfe3082");
 s.append("\\cgrid\\langnp3082\\langfenp3082 \\snext0 Normal;}{\\*\\cs10 \\additive Default");
-s.append(" Paragraph Font;}})");
+s.append(" Paragraph Font;}}");
 s.append(fin);
 s.append("\\paperw");int t=ww+mw*2;s.append(t);
 s.append("\\paperh");t=hh+mh*2;s.append(t);

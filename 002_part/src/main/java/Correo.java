@@ -170,7 +170,7 @@ class Correo {
           }
         }
       }
-      sesion = Session.getDefaultInstance(propiedades, null);
+      sesion = Session.getInstance(propiedades, null);
       return;
     }
     reg = false;
@@ -192,15 +192,21 @@ class Correo {
         int c;
         while ((c = f.read()) != -1) {
           b[i] = (byte) c;
-          if (b[i] == 13) {
-            v.add(new String(b, 0, i));
+          if (b[i] == 13 || b[i] == 10) {          // CR LF, LF o CR solo
+            if (i > 0) {
+              v.add(new String(b, 0, i));
+              cds++;
+            }
             i = 0;
-            cds++;
-            f.read();
           } else
             i++;
         }
+        if (i > 0) {                               // Ultimo renglon sin fin de linea
+          v.add(new String(b, 0, i));
+          cds++;
+        }
       } catch (IOException e) {}
+      try { f.close(); } catch (IOException e) {}
       dst = new String[cds];
       for (i = 0; i < cds; i++)
         dst[i] = (String) v.get(i);
@@ -657,7 +663,7 @@ class Correo {
       }
       h += 50;
       w += 10;
-      setBounds( (dw-w)/2, (dh-h)/2, w, h);
+      setBounds(sup.getX()+(dw-w)/2, sup.getY()+(dh-h)/2, w, h);
       setFocusable(true);
       addWindowListener(new DlgEventos());
       setVisible(true);
@@ -688,7 +694,7 @@ class Correo {
       int w = 350;
       int h = 200;
       getContentPane().setLayout(null);
-      setBounds( (dw-w)/2, (dh-h)/2, w, h);
+      setBounds(sup.getX()+(dw-w)/2, sup.getY()+(dh-h)/2, w, h);
       Font fn = getFont();
       FontMetrics fm = getFontMetrics(fn);
       int ht = fm.getAscent()+fm.getDescent();
@@ -733,14 +739,14 @@ class Correo {
     }
 
     private void Aceptar() {
-      if (fte == null) {
+      if (tx[0].isEnabled()) {
         String t = tx[0].getText();
         if (t != null) {
           fte = t;
           ParmSis.Enviador = t;
         }
       }
-      if (ser == null) {
+      if (tx[1].isEnabled()) {
         String t = tx[1].getText();
         if (t != null) {
           ser = t;
@@ -813,6 +819,7 @@ class Correo {
       public void windowClosing(WindowEvent e) {
         reg = false;
         sup.setEnabled(true);
+        dispose();
       }
     }
   }
@@ -910,6 +917,7 @@ class Correo {
       document.save(NomArcP);
       document.close();
     } catch (IOException e) {
+      try { document.close(); } catch (IOException x) {}
       Error(e.getMessage());
       return false;
     }

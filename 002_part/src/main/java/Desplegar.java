@@ -990,6 +990,7 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
             document.save( NomArcP );
             document.close();
         } catch(IOException e) {
+            try { document.close(); } catch(IOException x) {}
             ErrorArc(e.getMessage());
             return false;
         }
@@ -1018,6 +1019,7 @@ public class Desplegar extends JFrame implements ActionListener, KeyListener {
             document.save( NomArcP );
             document.close();
         } catch(IOException e) {
+            try { document.close(); } catch(IOException x) {}
             ErrorArc(e.getMessage());
             return false;
         }

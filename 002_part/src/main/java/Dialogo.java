@@ -163,7 +163,7 @@ class Dialogo extends JDialog {
     }
     h+=50;
     w+=10;
-    setBounds((dw-w)/2,(dh-h)/2,w,h);
+    setBounds(sup.getX()+(dw-w)/2,sup.getY()+(dh-h)/2,w,h);
     setFocusable(true);
     addWindowListener(new DlgEventos());
     setVisible(true);
@@ -174,6 +174,7 @@ class Dialogo extends JDialog {
   class DlgEventos extends WindowAdapter {
     public void windowClosing(WindowEvent e) {
       sup.setEnabled(true);
+      dispose();
     }
   }
 }

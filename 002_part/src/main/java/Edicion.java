@@ -379,6 +379,11 @@ class Edicion extends JComponent implements ChangeListener
 						Texto = Texto.trim();
 					}
 					ApI += ncar;
+					if (Texto.length() == 0)	// Solo blancos: no hay que pintar
+					{
+						LonMaxX = 0;
+						break;
+					}
 
 					TextLayout TL = null;
 					boolean Excede = true;
@@ -390,9 +395,9 @@ class Edicion extends JComponent implements ChangeListener
 							if (est == Font.PLAIN && ((Atributo & 0x5) != 0))
 								est = Font.PLAIN;
 							if ((Atributo & 0x1) != 0)
-								est = est + Font.BOLD;
+								est = est | Font.BOLD;
 							if ((Atributo & 0x4) != 0)
-								est = est + Font.ITALIC;
+								est = est | Font.ITALIC;
 							Font F = FontActual.deriveFont ( est );
 							MA.clear();
 							MA.put ( TextAttribute.FONT, F );
@@ -627,6 +632,7 @@ class Edicion extends JComponent implements ChangeListener
 					return null;
 				}
 			}
+			g.dispose();
 			return imagen;
 		}
 	}
@@ -674,7 +680,8 @@ class Edicion extends JComponent implements ChangeListener
 		at.setToTranslation ( 5,5 );
 		g.transform ( at );
 		for (int i = 0;i < totb [np];i++)
-			PintaMarcaBus ( g, tpal == i, ypal [np][i] );
+			PintaMarcaBus ( g, npag == ipal && tpal == i, ypal [np][i] );
+		g.dispose();
 	}
 
 	private int PosPagina ( int npag, int nb )

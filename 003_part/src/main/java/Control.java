@@ -194,7 +194,7 @@ public void Congela(boolean c) { dlgact = c; }
 	w = (int) ((double) w / f); h = (int) ((double) h / f);
   	dim = new StringBuilder().append(w).append(" X ").append(h).toString();
 	int y = (9*ht + 214); // posición en Y de la dimensión
-  	this.repaint(3, y, (w-9), 2*ht);
+  	this.repaint(3, y, (getWidth()-9), 2*ht);
  }
  
  // obtener el número completo de la etiqueta de marca
@@ -207,7 +207,8 @@ public void Congela(boolean c) { dlgact = c; }
 	 for (int i=0;	i<t.length(); i++) {
 		if (b[i] < '0' || b[i] > '9') return 0;
 	 }
-	 return Integer.valueOf(t).intValue();
+	 try { return Integer.valueOf(t).intValue(); }
+	 catch (NumberFormatException e) { return 0; }
  }
  
  // cambiar el número de la etiqueta a un nuevo entero

@@ -576,8 +576,11 @@ class LMI extends JDialog {
         f = new File(arch);
 
         // Prepara para leer la imagen sin el riesgo de que no la strip sea cargada
-        try { im = ImageIO.read(f); }
+        BufferedImage bi;
+        try { bi = ImageIO.read(f); }
         catch( IOException ioe) { return(false); }
+        if( bi == null ) return(false);     // no es una imagen que se pueda leer
+        im = bi;
 
         // baja a disco la nueva imagen
         TotM = 0;
@@ -629,7 +632,7 @@ class LMI extends JDialog {
         FileImageInputStream is;
         try { is = new FileImageInputStream(f); }
         catch(IOException ioe) { return(false); }
-        try { is.read(SUP.InfIma, ap, li); }
+        try { is.read(SUP.InfIma, ap, li); is.close(); }
         catch( IOException ioe) { return(false); }
         ap += li;
 

@@ -249,6 +249,8 @@ private void SelBorMarca()
       {
         SUP.Marca.remove(i);
         SUP.TotM--;
+        Mp=false;                 // la marca ya no esta bajo el raton
+        CT.RestableceMarca(true);
         repaint(msx-CT.tmm,msy-CT.tmm,CT.tmm*2,CT.tmm*2);
         break;
       }
@@ -395,7 +397,6 @@ private void Arrastre()
         {
           yn=y;
           d=yr-yn;
-          xn-=d;
           wn+=d;
           hn+=d;
           break;
@@ -411,6 +412,7 @@ private void Arrastre()
         {
           hn=y-yn;
           d=hn-hr;
+          xn-=d;
           wn+=d;
           break;
         }//SW_RESIZE

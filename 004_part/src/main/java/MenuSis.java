@@ -20,6 +20,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
@@ -1022,7 +1023,7 @@ class MenuSis {
 					JLabel JL = new JLabel(
 							ParmSis.Idioma ? "Clave o contraseña de autenticación"
 									: "Password");
-					final JTextField JT = new JTextField(ParmSis.Clave, 30);
+					final JPasswordField JT = new JPasswordField(ParmSis.Clave, 30);
 					JPanel JPB = new JPanel();
 					JPB.setLayout(new BoxLayout(JPB, BoxLayout.X_AXIS));
 					JButton JB = new JButton(ParmSis.Idioma ? "Aceptar"
@@ -1030,7 +1031,7 @@ class MenuSis {
 					JB.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							String res;
-							res = JT.getText();
+							res = new String(JT.getPassword());
 							if (res != null) {
 								res = res.trim();
 								ParmSis.Clave = res;

@@ -278,7 +278,7 @@ class Pantalla extends JFrame implements ActionListener {
       break;
     }
 
-    for (tamano = 40; tamano > 5; tamano--) { // Busca las medidas para 80 columnas
+    for (tamano = 40; tamano > 4; tamano--) { // Busca las medidas para 80 columnas
       FontP8 = new Font(NomFont, EstFont, tamano);
       FM8 = getFontMetrics(FontP8);
       SFontPX = new Font(NomFont, EstFont, tamano - 2);
@@ -430,6 +430,7 @@ class Pantalla extends JFrame implements ActionListener {
     for (i = 0; i < 64; i++)                            // Anular las Areas ***
        if (Ven[i] != null) {
           LP.remove(Ven[i]);
+          PB.remove(Ven[i]);
           Ven[i] = null;
     }
     Ven = null; validate();

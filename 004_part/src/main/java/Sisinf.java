@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -361,7 +362,7 @@ public class Sisinf extends JApplet implements Runnable
 
                           if(!HayLiga)
                           { SInf=LeerPantalla(ren,col,ncar,indast,indneco);
-			    ncar=SInf.length();
+			    ncar=SInf.getBytes().length;
                             if(ncar>80)  ncar=80;
  		            Buf[0]=(byte)(ncar+1);
 		            byte[] TBuf=SInf.getBytes();
@@ -389,7 +390,7 @@ public class Sisinf extends JApplet implements Runnable
                               SalSocket.write(Buf,0,1);
                               break;
                             }
-			    ncar=SInf.length();
+			    ncar=SInf.getBytes().length;
                             if(ncar>80)  ncar=80;
  		            Buf[0]=(byte)(ncar+1);
 		            byte[] TBuf=SInf.getBytes();
@@ -959,6 +960,7 @@ public class Sisinf extends JApplet implements Runnable
                           default: ErrCom2="Error 15: Informacion de impresion invalida";
                                    DespErr(1,ErrCom1,ErrCom2);
                                    FinEjec=false;
+                                   ApI=STotInf;
                                    break;
                         }
                       }
@@ -1805,7 +1807,7 @@ public class Sisinf extends JApplet implements Runnable
       try
       { while(nb>0)
         { bl=EntSocket.read(Buf,bi,nb);
-          if (bl==-1) continue;
+          if (bl==-1) throw new EOFException();
           bi+=bl;
           nb-=bl; 
      	}
@@ -1832,16 +1834,24 @@ public class Sisinf extends JApplet implements Runnable
     { int ret=0; 
       try
       { switch (Op)
-        { case 1: ret=EntSocket.read(); break; 
-          case 2: ret=EntSocket.read()*100+EntSocket.read(); break;
-          case 3: ret=EntSocket.read()-1; break;
-          case 4: ret=(EntSocket.read()*100+EntSocket.read())-1; break;
+        { case 1: ret=LeerByte(); break; 
+          case 2: ret=LeerByte()*100+LeerByte(); break;
+          case 3: ret=LeerByte()-1; break;
+          case 4: ret=(LeerByte()*100+LeerByte())-1; break;
 		  default: break;
         }
       }
       catch (IOException errs) 
       { TerminaError(errs); }
       return ret; 
+    }
+
+//  Un byte de la red: el fin de la conexion es error de comunicacion
+
+	private int LeerByte() throws IOException
+    { int b=EntSocket.read();
+      if (b==-1) throw new EOFException();
+      return b;
     }
 
 //-----------------------------------  ESCRIBIR EN RED  --------------------------------------------
@@ -2283,7 +2293,7 @@ public class Sisinf extends JApplet implements Runnable
       String Pars[];
 	  Sisinf CP;
 
-	  if(args==null)
+	  if(args==null || args.length==0)
 	  { System.out.println("Faltan argumentos/NO arguments");
 		System.exit(1);
 	  }

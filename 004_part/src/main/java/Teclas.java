@@ -17,8 +17,8 @@ class Teclas extends JComponent implements ActionListener{
 	//Variables
 	private JButton [] Tec;
 	private int XEst,YEst,AEst,LEst;
-	private boolean PonerEstado;
-	private String Estado;
+	private volatile boolean PonerEstado;
+	private volatile String Estado;
 	private Insets INS;
 	private boolean pv;
 	private String [] InfT;
@@ -135,7 +135,7 @@ class Teclas extends JComponent implements ActionListener{
 	         Font f=new Font("Arial",Font.BOLD,t);
 	         FontMetrics fm=getFontMetrics(f);
              ws=fm.stringWidth(Estado);
-	         for (;;)
+	         while (ws>w)
                 {t--;
 	             if (t<m) break;
                  f=new Font("Arial",Font.BOLD,t);
@@ -233,11 +233,11 @@ class Teclas extends JComponent implements ActionListener{
 
     private String QuitaBlancos(String Inf)
         {String InfN;
-	     byte [] Car=Inf.getBytes();
+	     char [] Car=Inf.toCharArray();
 	     int i,lon=Car.length;
 	     if (lon==0) return Inf;
 	     for (i=0;i<lon;i++) if (Car[i]==(byte)0xa || Car[i]==(byte)0xd) Car[i]=(byte)0x20;
-	     byte [] CarN=new byte[lon];
+	     char [] CarN=new char[lon];
 	     InfN=new String();
          int k=0;
          for (i=0;i<lon;i++)
@@ -334,7 +334,7 @@ class Teclas extends JComponent implements ActionListener{
 
     //Clase para el hilo de mostrar el estado ejecutando
     class PonerEjec extends Thread
-        {boolean EventoActivo;
+        {volatile boolean EventoActivo;
          int seg7;
          
 	     public PonerEjec()
@@ -359,19 +359,19 @@ class Teclas extends JComponent implements ActionListener{
                       repaint(XEst,YEst,LEst,AEst);
                       }
                  try {sleep(5000);}
-                 catch (InterruptedException e) {}
+                 catch (InterruptedException e) {return;}
                  PonerEstado=true;
                  Estado=EstBla;
                  repaint(XEst,YEst,LEst,AEst);
                  try {sleep(2000);}
-                 catch (InterruptedException e) {}
+                 catch (InterruptedException e) {return;}
                  seg7++;}
                 }
         }
 
     //Clase para el hilo de poner nombre del archivo en envio o recepción con pausa
     class PonerArc extends Thread
-        {boolean EventoActivo;
+        {volatile boolean EventoActivo;
 
 	     public PonerArc()
 	         {EventoActivo=true;
@@ -389,11 +389,11 @@ class Teclas extends JComponent implements ActionListener{
                 {Estado=EstEsp;
                  repaint(XEst,YEst,LEst,AEst);
                  try {sleep(5000);}
-                 catch (InterruptedException e) {}
+                 catch (InterruptedException e) {return;}
                  Estado=NAE;
                  repaint(XEst,YEst,LEst,AEst);
                  try {sleep(3000);}
-                 catch (InterruptedException e) {}}
+                 catch (InterruptedException e) {return;}}
                 }
         }
 

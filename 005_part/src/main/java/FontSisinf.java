@@ -120,7 +120,7 @@ class FontSisinf{
 	PuntosY=(Inf[Pos+2]*100+Inf[Pos+3])/10.0;
 	Puntos=(int)PuntosY;
 	Espaciado=Inf[Pos+5]*100+Inf[Pos+6];
-	PuntosX=(1440*5/(double)Espaciado);
+	PuntosX=(1440*5/(double)Math.abs(Espaciado));
 
 	Atributo=Inf[Pos+7];
 	Ncl=	Inf[Pos+8];
@@ -153,7 +153,7 @@ class FontSisinf{
 	Est=Font.PLAIN;
 	if((Atributo & 5)!=0) Est=Font.PLAIN;
 	if((Atributo & 1)!=0) Est=Font.BOLD;
-	if((Atributo & 4)!=0) Est=Font.ITALIC;
+	if((Atributo & 4)!=0) Est|=Font.ITALIC;
 	Font F1;
 	if(NumIde==0)
 			F1=new Font(NomF,Est,Puntos);

@@ -343,6 +343,10 @@ while (Ejec){
                          Texto=Texto.trim();
                         }
 			ApI+=ncar;
+			if (Texto.length()==0){		// Solo blancos: no hay que pintar
+				LonMaxX=0;
+				break;
+			}
 
 			Excede=true;
 			TL=null;
@@ -354,9 +358,9 @@ while (Ejec){
 						if((Atributo&5)!=0)
 							est=0;
 					if ((Atributo&1)!=0)
-						est++;
+						est|=Font.BOLD;
 					if ((Atributo&4)!=0)
-						est=est+2;
+						est|=Font.ITALIC;
 					Font F1=FontActual.deriveFont(est);
 					
 					MA.clear();

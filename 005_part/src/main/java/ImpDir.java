@@ -86,6 +86,7 @@ public class ImpDir{
                 catch (IOException err){
                     ImpNErr = 4;
                     ImpSErr = err.toString ();
+                    try {ImpEsc.close ();} catch (IOException e) {}
                     return;
                     }
                 }

@@ -83,7 +83,7 @@ class Impresion implements Printable{
         if (!TerminaDSP && !Cancela){
             try{
                 PJ.print ();
-                } catch (PrinterException e) {}
+                } catch (PrinterException e) {if (Error == 0) Error = 7;}   // Error de la impresora
         }
         idc.FinIDC ();
         return Error;

@@ -221,8 +221,8 @@ class GrBarrTend {
 		int ci = 21;
 		double ht;
 		while (true) {
-			ht = hh / (ci - 1);
-			if ((int) ht >= tf + 2)
+			ht = (double) hh / (ci - 1);
+			if ((int) ht >= tf + 2 || ci == 2)
 				break;
 			ci--;
 		}
@@ -250,7 +250,7 @@ class GrBarrTend {
 			}
 			if ((id == il) || (mv >= 100)) {
 				st = String.valueOf(vl);
-				vl += il;
+				vl = Math.round(id * (i + 1));
 			} else {
 				tt1 = (long) (vd * 100);
 				vd = tt1 / 100D;

@@ -189,6 +189,7 @@ class GrEstad
 			g.drawLine(0,0,ww,0);
 			g.drawLine(2,hh-2,2,2);
 			g.drawLine(2,2,ww-2,2);
+			hh++;ww++;	// Las medidas no cambian
 			x+=5; y+=5; w-=10; h-=10;
 		}
 
@@ -293,6 +294,7 @@ class GrEstad
 		switch (tipo) {
 			case 1: return gp.NumMar(ns,nd);
 			case 2: return gb.NumMar(ns,nd);
+			case 3: return gb.NumMar(ns,nd);
 		}
 		return 0;
 	}

@@ -179,7 +179,7 @@ class GrFormar{
 			hf--;
 		} while(hr>h);
 		if (w>0) {
-			while(w<(int)tl.getAdvance()) {
+			while(tx.length()>1 && w<(int)tl.getAdvance()) {
 				tx = tx.substring(0,tx.length()-1);
 				tl = new TextLayout(tx, f, graphics.getFontRenderContext());
 			}
@@ -259,11 +259,11 @@ class GrFormar{
 	}
 	
 	public void Imagen(Image ima ,int x, int y, int w, int h, int cq) {
-		if (inv) y = height-y-h;
 		if (w==0 || h==0) {
-			w = image.getWidth();
-			h = image.getHeight();
+			w = ima.getWidth(null);
+			h = ima.getHeight(null);
 		}	
+		if (inv) y = height-y-h;
 		if (cq>=0 && cq<=15) {
 			BufferedImage bi = new BufferedImage(1,1, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D gi = bi.createGraphics();
@@ -400,14 +400,21 @@ class GrFormar{
 		File f = new File(s);
         Iterator writers = ImageIO.getImageWritersByFormatName(ex);
         ImageWriter writer = (ImageWriter)writers.next();
+		BufferedImage bi = image;
+		if (t==2) {		// JPEG no acepta el canal alfa
+			bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			bi.createGraphics().drawImage(image, 0, 0, null);
+		}
 
+		ImageOutputStream ios = null;
 		try {
-	    	ImageOutputStream ios = ImageIO.createImageOutputStream(f);
+	    	ios = ImageIO.createImageOutputStream(f);
 	    	writer.setOutput(ios);
-	   		writer.write(image);
+	   		writer.write(bi);
 			ios.close();
 			return (true);
 		} catch (IOException e) {
+			try { if (ios!=null) ios.close(); } catch (IOException x) {}
 			return(false);
 		}
 	}

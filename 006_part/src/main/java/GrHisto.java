@@ -97,6 +97,7 @@ class GrHisto{
 		graphics.drawLine(x, y+hh, x+w, y+hh);
 
 		double df = mv-mi; 
+		if (df==0) df = 1;	// Todos los valores iguales
 		double in = hh/df;
 		fn = new Font("Arial", Font.PLAIN, fontSize);
 		String s1,s2,s3;
@@ -104,15 +105,15 @@ class GrHisto{
 			int v = (int)(mi/100.0);
 			v = v*100;
 			int r = (int)(mi-v);
-			s1 = String.valueOf(v)+":"+String.valueOf(r);
+			s1 = String.valueOf(v/100)+":"+String.valueOf(r);
 			v = (int)(mc/100.0);
 			v = v*100;
 			r = (int)(mc-v);
-			s2 = String.valueOf(v)+":"+String.valueOf(r);
+			s2 = String.valueOf(v/100)+":"+String.valueOf(r);
 			v = (int)(mv/100.0);
 			v = v*100;
 			r = (int)(mv-v);
-			s3 = String.valueOf(v)+":"+String.valueOf(r);
+			s3 = String.valueOf(v/100)+":"+String.valueOf(r);
 		} else {
 			s1 = String.valueOf(mi);
 			s2 = String.valueOf(mc);
@@ -154,6 +155,7 @@ class GrHisto{
 		}
 		fn = null;
 		df = mv-mi; 
+		if (df==0) df = 1;
 		in = hh/df;
 		ad = w/(ns+1);
 		int y12 = y+hh;
@@ -166,7 +168,7 @@ class GrHisto{
 
 	private void PintaSerie(int n, int ad, int x, int y, double mi, double in) {
 		GrSerie s = (GrSerie)ser.get(n);
-		double ax = ad/(s.nd+1);
+		double ax = (double)ad/(s.nd+1);
 		graphics.setColor(color.color(s.cf,0));
 		if (thickLines) graphics.setStroke(BS[3]);
 		double x1 = x;

@@ -167,6 +167,8 @@ class GrPastel
          xr=(w-rr-ws)/3;
          xs=xr*2+rr;
          }
+      xr+=x;
+      xs+=x;
       int yr=y+(h-rr)/2;
             
       // Dos etapas para el pintado   

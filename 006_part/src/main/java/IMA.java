@@ -163,6 +163,7 @@ public void EjecutaIMA(int wgi,int hgi,int clf,int opci) { // Ejecuta ImagenBD
 // opci: Opcion para el ajuste de colores.
 //
 int ApI=10; // Punto de trabajo en infima
+TotMar=0; Marca=new Vector(); // Las marcas se vuelven a formar con cada ejecucion
 int NcS=7; // numero de colores en las series.
 int NcST=0; // numero de colores para los totales.
 int NcE=0; // numero de colores para textos.
@@ -626,6 +627,7 @@ vw=wa-wgi; vh=ha-hgi; // Calculo de variacion
 ura=false; // Por definicion no esta en modo de ultrareduccion.
 f=1.0; yyd=0; xxd=0; hhd=0; wwd=0; // 1:1
 if(tpd==1) { // Solo tiene sentido para el despliegue por barras de desplazamiento que nunca debe definir una posicion diferente a 0,0.
+if(sch!=null) remove(sch); if(scv!=null) remove(scv); scrh=false; scrv=false; // Quita las barras de una medida anterior
 if(vw>=0&&vh>=0) {scrv=false; scrh=false;} // No se tiene barra de scroll.
 else
 if(vw<0) { // Barra horizontal
@@ -1075,7 +1077,7 @@ do { // Lectura de marcas para eliminar las que no cumplen.
 fin=true; // Siempre entra si no encuentra nada para eliminar
 for(int i=0;i<TotMar;i++) { // Controla marcas eliminadas para reinicio
 m=(MAR)Marca.get(i); // Actual MAR.
-if(m.px<x||m.py<y||m.px+m.ww>w||m.py+m.hh>h) {Marca.remove(i); TotMar--; fin=false; break;} // Se encontro una marca a eliminar y reiniciar
+if(m.px<x||m.py<y||m.px+m.ww>x+w||m.py+m.hh>y+h) {Marca.remove(i); TotMar--; fin=false; break;} // Se encontro una marca a eliminar y reiniciar
 }// Fin: for.
 }while(fin==false); // Repite mientras se eliminen marcas
 }// Fin: EliminaMarcas

@@ -24,6 +24,7 @@ public Zoom(Image ima,int x,int y,int p,int wd,int hd)
 	BufferedImage ib=new BufferedImage(wo,ho,BufferedImage.TYPE_INT_ARGB);
 	Graphics2D g=ib.createGraphics();
 	g.drawImage(ima,0,0,null);
+	g.dispose();
 	w=(int)((double)(wo*p/100));
 	h=(int)((double)(ho*p/100));
 	x-=w/2;
@@ -39,7 +40,7 @@ public Zoom(Image ima,int x,int y,int p,int wd,int hd)
  int vw=wd-w;
  int vh=hd-h;
  f=1;
- if(vw<vh)f=(double)wd/w;
+ if((double)wd/w<(double)hd/h)f=(double)wd/w;
  else  f=(double)hd/h;
  }
 
