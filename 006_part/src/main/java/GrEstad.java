@@ -293,8 +293,7 @@ class GrEstad
 	{
 		switch (tipo) {
 			case 1: return gp.NumMar(ns,nd);
-			case 2: return gb.NumMar(ns,nd);
-			case 3: return gb.NumMar(ns,nd);
+			case 2: case 3: return gb.NumMar(ns,nd);
 		}
 		return 0;
 	}
