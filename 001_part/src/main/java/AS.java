@@ -84,8 +84,7 @@ class AS {   //Area Segmentada
 
    this.HayTa=false;
    if (Op25ta!=100) HayTa=true;
-   float tta=Op25ta;
-   this.ta=tta/100F;
+   this.ta=Op25ta/100F;
    tax=1F;
    if (HayTa){
      tax=Sisinf.PAN.DefinirMedidasTA(this.ta);

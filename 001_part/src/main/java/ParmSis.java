@@ -68,9 +68,9 @@ class ParmSis {
 	    else if (OS.indexOf ("nux") >= 0)
 	         ProgEjec += " /O=2";
 	   }
-       String SacarNomMaq = System.getProperty("user.name");
-       if (SacarNomMaq != null)
-           ProgEjec += " /N=\""+SacarNomMaq+"\"";
+       String NomUsuario = System.getProperty("user.name");
+       if (NomUsuario != null)
+           ProgEjec += " /N=\""+NomUsuario+"\"";
        Valor = new String[Opciones.length];
        for (i=2;i<Parm.length;i++)
        for (j=0;j<Opciones.length;j++)
@@ -282,7 +282,7 @@ class ParmSis {
         v = new int [8];
         if (n<1 || n>10)
             return null;
-        // 8x8 fill pattern, one byte per row
+        // Patron de relleno de 8x8, un byte por renglon
         switch (n)
          { case 1:
             { v[0]=0xC1; v[1]=0xF8;v[2]=0x1E; v[3]=0xF8; v[4]=0xC1; v[5]=0x8F; v[6]=0x3C; v[7]=0x8F;

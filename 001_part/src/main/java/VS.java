@@ -594,12 +594,12 @@ abstract class VS extends JComponent implements KeyListener {
 		} else {
 			GradientPaint GP;
 			if (PintarMayMen)
-				GP = new GradientPaint(((float) Area.TC) * Pantalla.AvanceX / 2, 0,
-						Pantalla.TColorDes[Area.Color[0]], ((float) Area.TC) * Pantalla.AvanceX / 2,
+				GP = new GradientPaint(Area.TC * Pantalla.AvanceX / 2, 0,
+						Pantalla.TColorDes[Area.Color[0]], Area.TC * Pantalla.AvanceX / 2,
 						Area.TR * Pantalla.AvanceY * Area.ta - 1, cle);
 			else
-				GP = new GradientPaint(((float) Area.TC) * Pantalla.AvanceX / 2, 0, cle,
-						((float) Area.TC) * Pantalla.AvanceX / 2, Area.TR * Pantalla.AvanceY * Area.ta - 1,
+				GP = new GradientPaint(Area.TC * Pantalla.AvanceX / 2, 0, cle,
+						Area.TC * Pantalla.AvanceX / 2, Area.TR * Pantalla.AvanceY * Area.ta - 1,
 						Pantalla.TColorDes[Area.Color[0]]);
 
 			Graphics2D g2d = (Graphics2D) g;

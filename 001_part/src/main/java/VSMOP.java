@@ -558,7 +558,7 @@ public void ManejoCaret(int Op) {               // no usar
                             ApCsX++;
                         }
                         break;
-                    case 5: 					// Cursor Abajo
+                    case 5: 					// Cursor Arriba
                         i = 0;
                         ColB = Area.Campo[ApCsS].C;
                         BuscarOtro = true;
@@ -581,7 +581,7 @@ public void ManejoCaret(int Op) {               // no usar
                             }
                         }
                         break;
-                    case 6: 					// Cursor Arriba
+                    case 6: 					// Cursor Abajo
                         i = 0;
                         ColB = Area.Campo[ApCsS].C;
                         BuscarOtro = true;
@@ -725,7 +725,7 @@ public void ManejoCaret(int Op) {               // no usar
 	}
 
 	public void mouseClicked(MouseEvent e){
-            if (e.getButton() != 1)
+            if (e.getButton() != MouseEvent.BUTTON1)
 		return;
             requestFocus();
             int x=e.getX();

@@ -166,7 +166,7 @@ class VSMVA extends VS {
 	}
 
 	private void Inicia() {
-		dfx = (Area.Linea.length > 0) ? 2 : 2;
+		dfx = 2;
 		tl = false;
 		teo = false;
 		for (int i = 0; i < Area.Campo.length; i++) {
@@ -181,7 +181,7 @@ class VSMVA extends VS {
 				break;
 			}
 		}
-		tm = (Area.Linea.length > 0) ? true : false;
+		tm = Area.Linea.length > 0;
 		if (tm) {
 			dfy = (tl || teo) ? SAvanceY / 4 : 0;
 		} else {
@@ -655,29 +655,29 @@ class VSMVA extends VS {
 			int IndFC = 0;
 
 			switch (InfLec[ApInfS]) {
-			case (char) 10:
+			case 10:
 				// Enter
 				IndFC = 8;
 				break;
 
-			case (char) 16:
+			case 16:
 				IndFC = 7;
 				break;
 
-			case (char) 18:
+			case 18:
 				IndFC = 4;
 				break;
 
-			case (char) 15:
+			case 15:
 				IndTFT = -1;
 				break;
 
 			default:
-				if (InfLec[ApInfS] >= (char) 1 && InfLec[ApInfS] <= (char) 6) {
+				if (InfLec[ApInfS] >= 1 && InfLec[ApInfS] <= 6) {
 					// movement keys
 					IndFC = InfLec[ApInfS];
 				} else {
-					if (InfLec[ApInfS] >= (char) 21 && InfLec[ApInfS] <= (char) 29) {
+					if (InfLec[ApInfS] >= 21 && InfLec[ApInfS] <= 29) {
 						// status line.
 						int i = InfLec[ApInfS] - 21;
 						// If the flag bit exists.
@@ -689,11 +689,11 @@ class VSMVA extends VS {
 							}
 						}
 					} else {
-						if (InfLec[ApInfS] < (char) 32) {
+						if (InfLec[ApInfS] < 32) {
 							break;
 						}
 						// Select the field whose selection character matches the key
-						char CarTec = (char) InfLec[ApInfS];
+						char CarTec = InfLec[ApInfS];
 						if (CarTec >= 'a' && CarTec <= 'z') {
 							CarTec = (char) (CarTec - 32);
 						}

@@ -270,7 +270,7 @@ class VSRC extends VS{
 					}
 
 					// Guardar como char[] en InfC
-					char[]	InfC	=	(char[])null;
+					char[]	InfC	=	null;
 					int		lon		=	0, pc = 0;
 					synchronized(Area.Campo[i].CSX){
 						String	SX	= Area.Campo[i].SacarInfA(FMTX);
@@ -2578,7 +2578,7 @@ class VSRC extends VS{
 			int x = e.getX();
 			int y = e.getY();
 
-			if(!( (isVisible() ) && (!HayLec ) && (e.getButton() == 1 ) ) ){
+			if(!( (isVisible() ) && (!HayLec ) && (e.getButton() == MouseEvent.BUTTON1 ) ) ){
 				if( HayLec && ApCsM == -1 ){
 					// Compleción por doble click
 
@@ -2630,7 +2630,7 @@ class VSRC extends VS{
 						}
 						PonerInf(10);
 					} else{
-						if( e.getButton() == 1 ){
+						if( e.getButton() == MouseEvent.BUTTON1 ){
 
 							requestFocus();
 

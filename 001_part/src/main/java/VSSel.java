@@ -61,8 +61,8 @@ class VSSel extends VS {
 				// Que se usara el color destacado
 				g.setColor( Pantalla.TColorDes[Area.Color[2]]);
 				// Se toman en una var. las coord. X,Y a Muestro mapa
-				x0 = (int) MuX(Area.Campo[i].C);
-				y0 = (int) MuY(Area.Campo[i].R);
+				x0 = MuX(Area.Campo[i].C);
+				y0 = MuY(Area.Campo[i].R);
 				// Se saca la línea del lado izq.  
 				g.drawLine(x0, y0+SAvanceY-SAvanceX/2,
 				           x0+SAvanceX/2, y0+SAvanceY);	
@@ -113,8 +113,8 @@ class VSSel extends VS {
   		    } 
 		    // Se mantiene el ras de piso para los rótulos de formatería
 		    Graphics2D g2d = (Graphics2D) g;
-		    g2d.drawString(AS1.getIterator(), (int)MuX(Area.Campo[i].C), 
-		                   (int) MuY(Area.Campo[i].R)+Pantalla.DesfB);	
+		    g2d.drawString(AS1.getIterator(), MuX(Area.Campo[i].C), 
+		                   MuY(Area.Campo[i].R)+Pantalla.DesfB);	
 	    }
 		// Se invoca al paint de la sup. para que mantenga las cajas de texto y link
 		super.PintaF(g);
@@ -127,7 +127,7 @@ class VSSel extends VS {
 			// Se borran todos los campos de enunciado (Tipo=5)
 			if(Area.Campo[i].Tipo == 5) {
 				Area.Campo[i].InfA    = new String();
-				Area.Campo[i].CXT     = (char) 127;
+				Area.Campo[i].CXT     = 127;
 			}
 			// Se elimina el icono
 			if(Area.Campo[i].Tipo == 6 && Area.Campo[i].ima!=null) {						

@@ -267,12 +267,12 @@ int j;
 			return(Modificacion(ncar,Inf));
 		if(ncar < 5)
 			return(false);
-		indr = (int)Inf[0];
+		indr = Inf[0];
 		tc = (ncar - 1)/2;
 		if(!MousePendiente && Pantalla.CXC)											// Limpio Ultimo campo
 			ApCsU = -1;
 		for(i = 0,j = 1;i < tc;++i,j += 2){
-			ApCsX = (int)Inf[j] * 100 + (int)Inf[j + 1] - 1;							// Pone que los tipo = 2 que puede recibir
+			ApCsX = Inf[j] * 100 + Inf[j + 1] - 1;							// Pone que los tipo = 2 que puede recibir
 			if(ApCsX < 0 || ApCsX >= Area.Campo.length || Area.Campo[ApCsX] == null ||	
 					Area.Campo[ApCsX].Tipo != 2 || Area.Campo[ApCsX].Lem != 1)
 				return(false);
@@ -323,7 +323,7 @@ int ApCsX = 0,i,tc,j;
 			return(false);
 		tc = ncar/2;
  		for(i = 0,j = 0;i < tc;++i,j += 2){
- 			ApCsX = (int)Inf[j] * 100 + (int)Inf[j + 1] - 1;							// Pone que los tipo = 2 que puede recibir
+ 			ApCsX = Inf[j] * 100 + Inf[j + 1] - 1;							// Pone que los tipo = 2 que puede recibir
 			if(ApCsX < 0 || ApCsX >= Area.Campo.length || Area.Campo[ApCsX] == null ||	
 					Area.Campo[ApCsX].Tipo != 2 || Area.Campo[ApCsX].Lem != 3)
 				return(false);
@@ -415,11 +415,11 @@ boolean BuscarOtro;
 					break;
 				default:
 					if(InfLec[ApInfS] >= 1 && InfLec[ApInfS] <= 6)	
-						IndFC = (int)InfLec[ApInfS];									// Control de cursor
+						IndFC = InfLec[ApInfS];									// Control de cursor
 					else if(InfLec[ApInfS] >= 21 && InfLec[ApInfS] <= 29){	// Teclas F
-														i = (int)InfLec[ApInfS] - 21;	
+														i = InfLec[ApInfS] - 21;	
 														if((Area.BitsTF & (1 << i)) != 0)
-															IndTFT = (int)InfLec[ApInfS] - 20;								// Devuelve 1 para F1
+															IndTFT = InfLec[ApInfS] - 20;								// Devuelve 1 para F1
 														}else{
 													if(InfLec[ApInfS] < 32)break;
 													if(Insertar)																			// Procesa Caracter imprimibles
@@ -510,7 +510,6 @@ boolean BuscarOtro;
 						int ColB = Area.Campo[ApCsL].C;
 						BuscarOtro = true;
 						ApCsX = ApCsL; 
-						break_Loop1:
 						while(BuscarOtro){
 							ApCsX--;
 							if(ApCsX < ApCsP){
@@ -524,7 +523,7 @@ boolean BuscarOtro;
 							if(Area.Campo[ApCsX].C <= ColB)									// Comienza antes, luego mismo campo
 								if(Area.Campo[ApCsX].C + Area.Campo[ApCsX].NC - 1 >= ColB){
 									BuscarOtro = false;
-									break break_Loop1;
+									break;
 								}
 								else
 									continue;
@@ -537,7 +536,6 @@ boolean BuscarOtro;
 						ColB = Area.Campo[ApCsL].C;
 						BuscarOtro = true;
 						ApCsX = ApCsL;
-						break_Loop2:
 						while(BuscarOtro){
 							ApCsX++;
 							if(ApCsX > ApCsU){
@@ -551,7 +549,7 @@ boolean BuscarOtro;
 							if(Area.Campo[ApCsX].C <= ColB)									// Comienza antes, luego mismo campo
 								if(Area.Campo[ApCsX].C + Area.Campo[ApCsX].NC - 1 >= ColB){
 									BuscarOtro = false;
-									break break_Loop2;
+									break;
 									}
 								else
 									continue;
