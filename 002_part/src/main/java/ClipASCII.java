@@ -121,7 +121,7 @@ class ClipASCII {
         case 0x4: a++; break;
         case 0x5: a+=4; n=inf[a++]; a+=n; break;
         case 0x6: a+=4; break;
-        case 0x7: v= ((double)PasaXY(inf,a))/100.0;
+        case 0x7: v= PasaXY(inf,a)/100.0;
                   if (li==-1 && av+v>=ai) li=nl;
                   if (av+v>=af) { lf=nl; return; }
                   av+=v; nl++; a+=3; break;
@@ -165,7 +165,7 @@ class ClipASCII {
       case 0x3: ap++; break;
       case 0x4: ap++; break;
       case 0x5:
-               if (UsarPos) px=(double)PasaXY(inf,ap)/100.0;
+               if (UsarPos) px=PasaXY(inf,ap)/100.0;
                ap+=3;
                UsarPos=true;
                OpT=inf[ap++]; OpT&=0x3f;
@@ -175,11 +175,11 @@ class ClipASCII {
                switch (OpX) {
                  case 1: px-=pxx; break;
                  case 3: px-=pxx/2; break;
-                 case 5: px=((double)(papW-pxx))/2.0; break;
+                 case 5: px=(papW-pxx)/2.0; break;
                }
                c=(int)(px/avx);
                if (c<0) c=0;
-               for(i=0;i<n;i++) if (c+i<2048) linea[c+i]=(byte)inf[ap+i];
+               for(i=0;i<n;i++) if (c+i<2048) linea[c+i]=inf[ap+i];
                ap+=n;
                if (c+n>ca) ca=c+n;
                px+=pxx;
@@ -211,7 +211,7 @@ class ClipASCII {
   {
     int x;
 
-    x=((int)Inf[Pos])*10000+(((int)Inf[Pos+1])*100)+(int)Inf[Pos+2];
+    x=Inf[Pos]*10000+(Inf[Pos+1]*100)+Inf[Pos+2];
     return x;
   }
 //-----------------------------------------------------------------------
@@ -220,7 +220,7 @@ class ClipASCII {
 //-----------------------------------------------------------------------
   class Disco { // Invoca diálogo de salva si REV es TRUE
       FileOutputStream fos; 
-      int l; byte[] sl;
+      byte[] sl;
       Disco(boolean rev,String arc,Desplegar dsp) {  // Abrir archivo
         if (rev) {
           JFileChooser chooser = new JFileChooser();
@@ -233,8 +233,6 @@ class ClipASCII {
         catch ( FileNotFoundException err ) { rerror(1); }
       }
       public void Bajar() {
-        l=s.length();
-        sl=new byte[l];
         sl=s.toString().getBytes();
         try {
           fos.write(sl,0,sl.length);

@@ -201,10 +201,10 @@ do {op=inf[ap++];
 
 // Three base-100 digits starting at Pos
 private int PasaXY(byte[] Inf,int  Pos) {
-return  (int)(Inf[Pos] )*10000 + (int)(Inf[Pos+1] )*100+ (int)(Inf[Pos+2] ); }
+return  Inf[Pos]*10000 + Inf[Pos+1]*100+ Inf[Pos+2]; }
 
 class Disco{ 
-FileOutputStream fos; int  l; byte s[]; 
+FileOutputStream fos; byte s[]; 
 Disco(boolean rev,String arc,Desplegar dsp){
 if (rev){final JFileChooser chooser = new JFileChooser();
 int returnVal=chooser.showSaveDialog(dsp); dsp.toFront();
@@ -215,8 +215,7 @@ try {fos = new FileOutputStream(arc);}
 		rerror(1);}
 }
 
-public void Bajar(){l=rtf.s.length();
-	s=new byte[l];
+public void Bajar(){
 	s=rtf.s.toString().getBytes();
 	try {fos.write(s,0,s.length);} catch (IOException  err){
 		rerror(3);}
@@ -227,7 +226,7 @@ public void Bajar(){l=rtf.s.length();
 	
 	}}
 class PortP{
-int l;byte s[];
+byte s[];
 PortP() {error=0;
       try {
       System.loadLibrary("ElsRtf");
@@ -236,8 +235,7 @@ PortP() {error=0;
        }
      }
 
-public void Bajar(){l=rtf.s.length();
-s=new byte[l];
+public void Bajar(){
 s=rtf.s.toString().getBytes();
 //Ahora si enviamos al portapapeles
 if(!ClipB_RTF(s)){
@@ -521,7 +519,7 @@ if (pintaf||(!pintaf &&(fl!=15))){
 			}
 			if (h23){cff=fl;
 			if(cff==15)pintaf=false;
-				     else if (!pintaf) pintaf ^= true;
+				     else if (!pintaf) pintaf = true;
 				     if(pintaf){
 			y=(int)(lna.h/2.);h=60+(int)((lna.h+40.)/2.);
 				    Rectangulo(x,y,w,h,cff);
@@ -610,13 +608,13 @@ PosX(x);
 f=(DfFont) fonts.get(op.nf); Texto(op. nf,(int)f.pt,f.cl+1,f.cf+1,op.at,op.tx.replace("\\","\\\\").replace("{","\\{").replace("}","\\}"));
 }
    }
-Ope=null;Ope=new Vector();
+Ope=new Vector();
 }
 
 private String QuitaBlancos(char ID,String s){
 int l=s.length();
-byte b[]=new byte [l];
-b=s.getBytes();int i=0,j,k;
+byte b[]=s.getBytes();
+int i=0,j,k;
 if ((ID=='I')||(ID=='A'))
    while (i<l&&b[i]==' ')i++;
    j=0;
@@ -816,7 +814,7 @@ np=Iv[0];at=Iv[1];cl=Iv[2];cf=Iv[3];
 pt=Dv[0];ps=Dv[1];}      }
 
 class LinSup{Vector la=new Vector(); double h;  boolean haytexto;LinVH vh;
-public void Inicia(){la=null;la=new Vector();}
+public void Inicia(){la=new Vector();}
 public int Ltp(int p){ vh=(LinVH)la.get(p);return vh.tp;}
 public int Lx(int p){ vh=(LinVH)la.get(p);return vh.x;}
 public int Llg(int p){ vh=(LinVH)la.get(p);return vh.lg;}

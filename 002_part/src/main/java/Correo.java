@@ -496,7 +496,7 @@ class Correo {
   }
 
   private int PasaXY(byte[] Inf, int Pos) {
-    return ( (int) Inf[Pos] * 10000 ) + ( (int) Inf[Pos+1] * 100 ) + (int) Inf[Pos+2];
+    return ( Inf[Pos] * 10000 ) + ( Inf[Pos+1] * 100 ) + Inf[Pos+2];
   }
 
   private boolean FormaCLS(File FS, byte[] Buf, byte[] InfF, int[] ApPag,

@@ -145,7 +145,7 @@ class Edicion extends JComponent implements ChangeListener
 		HayMarcas = false;
 		hayrec = false;
 		ctrl = false;
-		PintaMarca = false;;
+		PintaMarca = false;
 		ApPag = app;
 		dsp = ds;
 		recarga = false;

@@ -141,21 +141,18 @@ class Lista extends JDialog {
         do {
           if (v==-1 && pags[i]) {
             v=i+1;
-            Integer V=new Integer(v);
-            tx[j*2].setText(V.toString());
+            tx[j*2].setText(String.valueOf(v));
           }
           else
             if (v!=-1 && !pags[i])
-            { Integer V=new Integer(i);
-              tx[1+j*2].setText(V.toString());
+            { tx[1+j*2].setText(String.valueOf(i));
               j++;
               v=-1;
             }
           i++;
         } while (j<8 && i<pags.length);
         if (v!=-1) {
-          Integer V=new Integer(i);
-          tx[1+j*2].setText(V.toString());
+          tx[1+j*2].setText(String.valueOf(i));
         }
       }
     }
