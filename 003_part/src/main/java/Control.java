@@ -27,7 +27,7 @@ private boolean		cnegro;		// bandera de blanco y negro
 private boolean		dlgact;		// positivo si hay un diálogo activo
 private int	ht;					// altura mínima de letreros
 private FontMetrics	fm;			// información de fuentes
-private ModIma	IMA;			// ref de la imagen
+private ModIma	IM;			// ref de la imagen
 private LMI		SUP;			// ref de la lámina
 private String	dim;			// dimensiones
 private JTextField	txt;		// etiqueta para NumMar
@@ -45,7 +45,7 @@ private int xnmm;				// número de marca anterior
 Control(int tpc, boolean qc, LMI Csup, ModIma Cima, Font fn, GrColor color) {
 		this.color = color;
 		dlgact	= false;
-		IMA		= Cima;
+		IM		= Cima;
 		SUP		= Csup;
 		TPC		= tpc;
 		prop	= true;
@@ -176,14 +176,14 @@ Control(int tpc, boolean qc, LMI Csup, ModIma Cima, Font fn, GrColor color) {
 }
  // instanciar una nueva imagen
  public void PonImagen(ModIma Cima) { // poner la propiedad a verdadero
- 	IMA = Cima;
+ 	IM = Cima;
  	prop	=  true;
 	bt[8].setIcon(SUP.icono(8, 1));
 	CreaMarca();
  }
  // cambiar cualquier aspecto de la marca
  private void CreaMarca() {
- 	int wh = (int) (IMA.f * (double) tmm);
+ 	int wh = (int) (IM.f * tmm);
  	mm = new MAR(0, tpm, clm, cfm, 47, 2*ht + 208, wh);
 	this.repaint(5, (2*ht + 179), 85, 59);
  }
@@ -191,7 +191,7 @@ Control(int tpc, boolean qc, LMI Csup, ModIma Cima, Font fn, GrColor color) {
 public void Congela(boolean c) { dlgact = c; }
 // pone la dimensión de región inactiva
  public void DimRec(int w, int h, double f){	
-	w = (int) ((double) w / f); h = (int) ((double) h / f);
+	w = (int) (w / f); h = (int) (h / f);
   	dim = new StringBuilder().append(w).append(" X ").append(h).toString();
 	int y = (9*ht + 214); // posición en Y de la dimensión
   	this.repaint(3, y, (getWidth()-9), 2*ht);
@@ -202,8 +202,7 @@ public void Congela(boolean c) { dlgact = c; }
 	 String t = txt.getText();
 	 if (t == null) return 0;
 	 if (t.length() == 0) return 0;
-	 byte[] b = new byte[t.length()+1];
-	 b = t.getBytes();
+	 byte[] b = t.getBytes();
 	 for (int i=0;	i<t.length(); i++) {
 		if (b[i] < '0' || b[i] > '9') return 0;
 	 }
@@ -240,7 +239,7 @@ public void Congela(boolean c) { dlgact = c; }
  // restaurar el registro actual y el borrado
  public void RestableceMarca(boolean desp) {
 	 if (!desp) {
-		 if (!IMA.LiberaMarca(NumMar(), tpm, clm, cfm, tmm)) return;
+		 if (!IM.LiberaMarca(NumMar(), tpm, clm, cfm, tmm)) return;
 		 // desactivar el botón del borrado
 		 btx[0].setEnabled(false);
 	 }
@@ -393,8 +392,8 @@ public void Congela(boolean c) { dlgact = c; }
 	 switch(op) {
 	 case  0 : SUP.Dialogo(this.TPC, false);			break;	// abrir cuadro de dialogo
 	 case  1 : int[] v = new int[4];				// rectangulo de origen de imagen
-     	v[0] = (int) ((double) IMA.xr / IMA.f);	v[1] = (int) ((double) IMA.yr / IMA.f);
-     	v[2] = (int) ((double) IMA.wr / IMA.f);	v[3] = (int) ((double) IMA.hr / IMA.f);
+     	v[0] = (int) (IM.xr / IM.f);	v[1] = (int) (IM.yr / IM.f);
+     	v[2] = (int) (IM.wr / IM.f);	v[3] = (int) (IM.hr / IM.f);
      	SUP.Operacion(1, v);		 	   		break;	// recortar imagen
 	 case  2 : SUP.Operacion(3, null);			break;	// copiar archivo de registro
 	 case  3 : SUP.Operacion(2, null);			break;	// abir regiistro
@@ -402,7 +401,7 @@ public void Congela(boolean c) { dlgact = c; }
 	 case  5 : SUP.Operacion(5, null);			break;	// multiplicar imagen activa
 	 case  6 : SUP.Operacion(6, null);			break;	// borrar imagen activa
 	 case  7 : SUP.Operacion(7, null);			break;	// recortar imagen activa
-	 case  8 : IMA.Operacion(1);   prop = !prop;
+	 case  8 : IM.Operacion(1);   prop = !prop;
 		 	   bt[8].setIcon(SUP.icono((prop)?8:18, 1));
 			   break;	// ajustar proporción
 	 case  9 : SUP.Operacion(8, null);			break;	// agregar marca a la selección
@@ -422,7 +421,7 @@ public void Congela(boolean c) { dlgact = c; }
 	 case 14 : cfm = t;
 			   CreaMarca();						break;
 	 // blanco y negro
-	 case 15 : IMA.Operacion(2);   cnegro = !cnegro;
+	 case 15 : IM.Operacion(2);   cnegro = !cnegro;
 	 		   bt[9].setIcon(SUP.icono((cnegro)?9:19, 1)); break;
 	 
 	 }

@@ -25,7 +25,7 @@ import javax.swing.JFrame;
 class LMI extends JDialog {
     private static final long serialVersionUID = 1L;
 
-    private int wa, ha;       // tama√±o del area
+    private int wa, ha;       // tamaño del area
     private int WC, HT;       // ancho del area de control y de texto
   	private FontMetrics Fm;         // configuracion de texto
   	private GrColor color;          // definicion de colores
@@ -116,12 +116,12 @@ class LMI extends JDialog {
             if (! AbrirArchivoNuevo()) { REG = 2; return; }
             CambioArea(1);		// Pone en el area de seleccion
             break;
-        case 3:         // Wakelet de entrada / no modificable
-        case 4:         // Wakelet de entrada / modificable
+        case 3:         // Imagen de entrada / no modificable
+        case 4:         // Imagen de entrada / modificable
             if (! CargaImagen()) { REG = -1; return; }
             CambioArea(1);		// Pone en el area de seleccion
             break;
-        case 5:         // Wakelet de entrada / no modificable / mantiene la parte protegida
+        case 5:         // Imagen de entrada / no modificable / mantiene la parte protegida
             if (! CargaImagen()) { REG = -1; return; }
             CambioArea(3);
             break;
@@ -166,7 +166,7 @@ class LMI extends JDialog {
         IM.setEnabled(true);
         getContentPane().add(IM);
 
-        // ara el modo especial, como es wakelets lo pone a false
+        // Para el modo especial, la imagen protegida, no pone control
         if( pc && TPG != 5) {
 
             // borra el area anterior
@@ -293,13 +293,13 @@ class LMI extends JDialog {
                     tp = SUP.InfIma[p++];		// Tipo de marca
                     int tm = SUP.InfIma[p++];		// lado del cuadro
                     int cf = SUP.InfIma[p++];		// color de fondo
-                    int cl = SUP.InfIma[p++];		// color de la l√≠nea
+                    int cl = SUP.InfIma[p++];		// color de la línea
                     int px = SUP.InfIma[p++]*100+SUP.InfIma[p++];		// coordenada en x
                     int py = SUP.InfIma[p++]*100+SUP.InfIma[p++];		// coordenada en Y
                     Marca.add(new MAR(nm, tp, cl, cf, px, py, tm));
                     TotM++;
                 break;
-                case 61:	// wakelets
+                case 61:	// ventana de pintado
                     p+=10;
 
                 break;
@@ -314,7 +314,7 @@ class LMI extends JDialog {
     private void BajaInfo() {
         int li, lt;
 
-        if( TPG == 5 ) {        // Wakelet con (protegida la parte inicial
+        if( TPG == 5 ) {        // Imagen con la parte inicial protegida
             lt = SUP.LonIma+11;
             byte t[] = SUP.InfIma;
             SUP.InfIma = new byte[lt];
@@ -366,7 +366,7 @@ class LMI extends JDialog {
         // baja las coordenadas a disco
         BajarDisco(-1);
 
-        // borra las marcas que est√©n por fuera
+        // borra las marcas que estén por fuera
         do {
             b = false;
             for(int i=0;i<TotM;i++) {
@@ -605,7 +605,7 @@ class LMI extends JDialog {
 
     private void LlenaHeader(int lt) {
         ap = 0;
-        SUP.InfIma[ap++] = 1;	// Tipo de informaci√≥n
+        SUP.InfIma[ap++] = 1;	// Tipo de información
         SUP.InfIma[ap++] = 1;	// Id del diagrama
         ap += Val4(SUP.InfIma,lt,ap); // Longitud de la imagen
         SUP.InfIma[ap++] = 1;   // area

@@ -480,7 +480,7 @@ class MouseOpe extends MouseAdapter
 public void mousePressed(MouseEvent evt)
 {
   if(dlgact) return;
-  miz=evt.getButton()==1;
+  miz=evt.getButton()==MouseEvent.BUTTON1;
   if(TPD==1)
   {
     mcx=evt.getX();
