@@ -263,8 +263,7 @@ class MenuSis {
 						continue;
 					}
 					String s = new String(b, i - j, j);
-					Integer I1 = new Integer(s);
-					int x = I1;
+					int x = Integer.parseInt(s);
 					switch (v) {
 					case 0:
 						ParmSis.TipoEfeF = x;
@@ -470,7 +469,7 @@ class MenuSis {
 						if (j == 0 & TBuf[i] == 'U') {
 							ParmSis.UTF16 = true;
 						}
-						// Printer name and directory are only taken once the second comma is found
+						// El nombre de la impresora y el directorio se toman al hallar la segunda coma
 						if (j == 1 & TBuf[i] == ',') {
 							if (k < i)
 								ParmSis.NomImpDir = ParmSis.Valor[n + 7]

@@ -87,8 +87,7 @@ class Pantalla extends JFrame implements ActionListener {
     TColorTI   = new Color(180, 180, 180);
     TColorTF   = new Color(255, 255, 255);
 
-    java.awt.image.BufferedImage BI = new java.awt.image.BufferedImage(3,
-                                                         3, BufferedImage.TYPE_INT_RGB);
+    BufferedImage BI = new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB);
     Graphics2D g2dBI = BI.createGraphics();
     g2dBI.setColor(TColor[7]);
     g2dBI.fillRect(0, 0, 3, 3);
@@ -310,7 +309,7 @@ class Pantalla extends JFrame implements ActionListener {
                                          // Ancho medio de los caracteres
     String Letras = new String("WMqwertyuiopasdfghjklzxcvbnm1234567890");
     int AvanceXTa = FMTA.stringWidth(Letras)/Letras.length();
-    return (float) AvanceXTa / (float) AvanceX;          // Tam. Aproximado TA
+    return (float) AvanceXTa / AvanceX;          // Tam. Aproximado TA
 
   }
 
@@ -325,7 +324,7 @@ class Pantalla extends JFrame implements ActionListener {
     PB.repaint(0, 0, PBx, PBy);
     if (Tec != null) Tec.MedidaTeclas();
     if (Ven != null) {
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < Ven.length; i++) {
            if (Ven[i] != null) Ven[i].CambioMedidaVS();
         }
     }
@@ -427,7 +426,7 @@ class Pantalla extends JFrame implements ActionListener {
     Tec = null;
 
     int i;
-    for (i = 0; i < 64; i++)                            // Anular las Areas ***
+    for (i = 0; i < Ven.length; i++)                            // Anular las Areas ***
        if (Ven[i] != null) {
           LP.remove(Ven[i]);
           PB.remove(Ven[i]);
@@ -587,19 +586,19 @@ class Pantalla extends JFrame implements ActionListener {
     boolean HayArea = true, MayMen = true;
     int Ren, RenAct;
 
-    for (int i = 0; i < 64; i++)
+    for (int i = 0; i < Ven.length; i++)
        if (Ven[i] != null) if (Ven[i].Nivel > MaxNiv) MaxNiv = Ven[i].Nivel;
 
     if (tipo == 0) {
       RenAct = -1;
       while ( HayArea ) {
        Ren = 99;
-       for (int i = 0; i < 64; i++)
+       for (int i = 0; i < Ven.length; i++)
           if (Ven[i] != null && Ven[i].Nivel == MaxNiv)
              if (Ven[i].Area.R >= RenAct && Ren > Ven[i].Area.R) Ren = Ven[i].Area.R;
        if (Ren == 99) HayArea = false;
           else {
-         for (int i = 0; i < 64; i++)
+         for (int i = 0; i < Ven.length; i++)
             if (Ven[i] != null) if (Ven[i].Nivel == MaxNiv)
             if (Ren == Ven[i].Area.R) Ven[i].PintarMayMen = MayMen;
          RenAct = Ren + 1;
@@ -615,7 +614,7 @@ class Pantalla extends JFrame implements ActionListener {
   void EscPend() {                           // Escribir las areas pendientes ***
 
     int i;
-    for (i = 0; i < 64; i++)                    // Escritura De Caracteres
+    for (i = 0; i < Ven.length; i++)                    // Escritura De Caracteres
        if (Ven[i] != null) if (Ven[i].Escribir) Ven[i].PintarArea();
 
     Tec.Estado(0);
@@ -716,7 +715,6 @@ class Pantalla extends JFrame implements ActionListener {
 
   boolean ConfirmarTerm(int na) {                            // Confirmar Termi.
 
-    int VT = VS.Tiempo;
     if(VS.Tiempo > 0) VS.Tiempo--;
     if(VS.Tiempo==0) { VS.Tiempo=-1; VS.PonerInf(15); }
     if(!Ven[na].HayCon) Tec.Estado(0);

@@ -1298,7 +1298,7 @@ public class Sisinf extends JApplet implements Runnable
 
  		                     if((Ind&1)!=0) IndEA=true;
 		                     if((Ind&2)!=0) IndER=true;
-		              	 IndAC=((int)Ind)/8;
+		              	 IndAC=Ind/8;
 
                           if(!PAN.DefinirNumIMA(na,nc,NumIma,IndEA,IndER,IndAC,PorAce))
                           { ErrCom2=("Error 16: Imagen a definir invalido")+na+"/"+nc+"/"+NumIma;
@@ -2209,8 +2209,8 @@ public class Sisinf extends JApplet implements Runnable
         case 2:   if(ParmSis.SacarIdioma()) Titulo="Error informativo";
   			      else Titulo="Informative error";
 			      i=JOptionPane.showConfirmDialog(PAN,Let,Titulo,JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE);
-			      if(i==0) return 2;		// Si
-          	  	  if(i==1) return 1 ;		// No
+			      if(i==JOptionPane.YES_OPTION) return 2;		// Si
+          	  	  if(i==JOptionPane.NO_OPTION) return 1 ;		// No
 		 	      break;
 		  default:	break;
       }

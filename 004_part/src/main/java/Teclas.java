@@ -236,15 +236,15 @@ class Teclas extends JComponent implements ActionListener{
 	     char [] Car=Inf.toCharArray();
 	     int i,lon=Car.length;
 	     if (lon==0) return Inf;
-	     for (i=0;i<lon;i++) if (Car[i]==(byte)0xa || Car[i]==(byte)0xd) Car[i]=(byte)0x20;
+	     for (i=0;i<lon;i++) if (Car[i]==0xa || Car[i]==0xd) Car[i]=0x20;
 	     char [] CarN=new char[lon];
 	     InfN=new String();
          int k=0;
          for (i=0;i<lon;i++)
-             {if (Car[i]!=(byte)32) CarN[k++]=Car[i];
+             {if (Car[i]!=32) CarN[k++]=Car[i];
               else
 	              {if (i==lon-1) break;
-	               if (!(Car[i]==(byte)32 && Car[i+1]==(byte)32) && k!=0)
+	               if (!(Car[i]==32 && Car[i+1]==32) && k!=0)
 	                   {CarN[k++]=Car[i];
 	                    InfN=InfN.concat(new String(CarN,0,1));
 	                    if (k>1) InfN=InfN.concat(new String(CarN,1,k-1).toLowerCase());
