@@ -137,10 +137,10 @@ private int PasaXY(byte[] Inf, int Pos){
 
 // Define los fonts una sola vez, antes de pintar
 private void DefinirFS(Graphics2D g2d){
-int leado;
+int i;
 if(!FSDef){
-    for (leado=0; leado<10; leado++)
-        FS[leado].DefinirFont(g2d,TColor,Opciones);
+    for (i=0; i<10; i++)
+        FS[i].DefinirFont(g2d,TColor,Opciones);
     FSDef=true;
     }
 }
@@ -157,7 +157,7 @@ g2d.setPaint(FS[0].ColorLetra);
 
 if(Marco==0){
     FAAlto=FS[0].PuntosY; FAAncho=FS[0].PuntosX;
-    Rectangle2D.Double marco=new Rectangle2D.Double((double)FAAncho/2,(double)FAAlto/2,Ancho-FAAncho,Alto-FAAlto);
+    Rectangle2D.Double marco=new Rectangle2D.Double(FAAncho/2,FAAlto/2,Ancho-FAAncho,Alto-FAAlto);
     g2d.draw(marco);
     
     AvanceY=FAAlto;
@@ -251,7 +251,7 @@ if(pageFormat!=null && (Opciones&1)!=0){
     
     if(Marco==0){
         FAAlto=FS[0].PuntosY; FAAncho=FS[0].PuntosX;
-        Rectangle2D.Double marco=new Rectangle2D.Double((double)FAAncho/2,(double)FAAlto/2,pageFormat.getImageableWidth()-FAAncho,pageFormat.getImageableHeight()-FAAlto);
+        Rectangle2D.Double marco=new Rectangle2D.Double(FAAncho/2,FAAlto/2,pageFormat.getImageableWidth()-FAAncho,pageFormat.getImageableHeight()-FAAlto);
         AvanceY=FAAlto;
         
         g2d.draw(marco);
@@ -308,7 +308,7 @@ while (Ejec){
 			HayAtr=true;
 			break;
 		case 5:
-			if(UsarPos) PosX=(double)PasaXY(InfImp,ApI)/100.0;
+			if(UsarPos) PosX=PasaXY(InfImp,ApI)/100.0;
 			UsarPos=true;
 			ApI+=3;
 			OpT=InfImp[ApI]&0x3f; ApI++;
@@ -354,9 +354,9 @@ while (Ejec){
 			while(Excede){
 				if (HayAtr){
 					est=FontActual.getStyle();
-					if (est==0)
+					if (est==Font.PLAIN)
 						if((Atributo&5)!=0)
-							est=0;
+							est=Font.PLAIN;
 					if ((Atributo&1)!=0)
 						est|=Font.BOLD;
 					if ((Atributo&4)!=0)
@@ -435,12 +435,12 @@ while (Ejec){
 
 			break;
 		case 6:
-			ProxYT=(double)PasaXY(InfImp,ApI)/100.0; ApI+=3;
+			ProxYT=PasaXY(InfImp,ApI)/100.0; ApI+=3;
 			NumFM=InfImp[ApI]; ApI++;
 			DescFM=FS[NumFM].Desc;
 			break;
 		case 7:
-			AvanceY+=(double)PasaXY(InfImp,ApI)/100.0; ApI+=3;
+			AvanceY+=PasaXY(InfImp,ApI)/100.0; ApI+=3;
 			break;
 		case 8:
 			UsarPos=false;
@@ -454,8 +454,8 @@ while (Ejec){
 			if((NumIma<0)||(NumIma>=TotIma)) return 5;
 			WDima=InfImp[ApI]*100+InfImp[ApI+1]; ApI+=2;
 			HDima=InfImp[ApI]*100+InfImp[ApI+1]; ApI+=2;
-			PosX=(double)PasaXY(InfImp,ApI)/100.0; ApI+=3;
-			PosY=(double)PasaXY(InfImp,ApI)/100.0; ApI+=3;
+			PosX=PasaXY(InfImp,ApI)/100.0; ApI+=3;
+			PosY=PasaXY(InfImp,ApI)/100.0; ApI+=3;
 			if(PosY==0)
 				PosY=AvanceY;
 			IndEA=false;
@@ -482,9 +482,9 @@ while (Ejec){
 			else{
 				TipL=(byte)(InfImp[ApI]>>6); ColL=(byte)(InfImp[ApI]&0x3f); ApI++;
 				}
-			xL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			yL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			wL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			xL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			yL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			wL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
 			yL+=AvanceY;
 			g2d.setPaint(TColorL[ColL]);
 			g2d.setStroke((TipL==1)?SPun:SDel);
@@ -499,9 +499,9 @@ while (Ejec){
 			else{
 				TipL=(byte)(InfImp[ApI]>>6); ColL=(byte)(InfImp[ApI]&0x3f); ApI++;
 				}
-			xL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			yL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			hL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			xL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			yL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			hL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
 			yL+=AvanceY;
 
 			g2d.setPaint(TColorL[ColL]);
@@ -511,10 +511,10 @@ while (Ejec){
 			break;
 		case 22:	// 16 (01-02) 93347F 93347F 93347F 93347F
 			ColL=InfImp[ApI]; ApI++;
-			xL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			wL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			yL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
-			hL=(double)PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			xL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			wL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			yL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
+			hL=PasaXY(InfImp,ApI)/100.0;  ApI+=3;
 			if ((ColL!=15)&&((Opciones&2)==0)){
 				yL+=AvanceY;
 				g2d.setBackground(TColorL[ColL]);

@@ -10,7 +10,7 @@ public class ImpDir{
     private String ImpSErr;
     private boolean SeEscribio;
     
-    // Pairs of (source code, replacement code) applied when SacarUTF16 is set
+    // Tabla de conversión de caracteres (código origen, código destino) si SacarUTF16
     private int TabDC[] = { 160, 225, 130, 233, 161, 237, 162, 243, 163, 250,
                             164, 241, 165, 209 };
 

@@ -54,7 +54,7 @@ class Impresion implements Printable{
             PA.setSize (TX[idc.Papel-1],TY[idc.Papel-1]);
             PA.setImageableArea ((TX[idc.Papel-1]-idc.PapelAncho)/2+
                 idc.MargenAncho+DespCI,
-                (double) (TY[idc.Papel-1]-idc.PapelAlto) * PorMargen / 2 +
+                (TY[idc.Papel-1]-idc.PapelAlto) * PorMargen / 2 +
                 idc.MargenAlto,
                 idc.PapelAncho-(2*idc.MargenAncho),
                 idc.PapelAlto-(2*idc.MargenAlto));
@@ -64,7 +64,7 @@ class Impresion implements Printable{
             PA.setSize (TX[idc.Papel-1],TY[idc.Papel-1]);
             PA.setImageableArea ((TX[idc.Papel-1]-idc.PapelAlto)/2+
                 idc.MargenAlto,
-                (double) (TY[idc.Papel-1]-idc.PapelAncho) * PorMargen / 2 +
+                (TY[idc.Papel-1]-idc.PapelAncho) * PorMargen / 2 +
                 idc.MargenAncho,
                 idc.PapelAlto-(2*idc.MargenAlto),
                 idc.PapelAncho-(2*idc.MargenAncho));
