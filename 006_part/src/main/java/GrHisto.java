@@ -75,7 +75,7 @@ class GrHisto{
 			mc += s.Acum();
 			dt += s.nd+1;
 		}
-		mc /= (double)dt;
+		mc /= dt;
 		String st;
 		if (timeAxis) st = new String("00:00");
 		else st = String.valueOf(mv);

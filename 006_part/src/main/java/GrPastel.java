@@ -252,7 +252,7 @@ class GrPastel
          if(i==s.nd)af=360-ai;
          else af=(int)(por*3.6);
          am=ai+af/2;
-         r=(double)(am*Math.PI/180);
+         r=am*Math.PI/180;
          sin=Math.sin(r);
          l=(long)(por*100);
          sm+=l;
@@ -342,36 +342,36 @@ class GrPastel
          switch(PosAng(am))
             {
             case 1:     // 0-44
-               xt=(float)(xi+wi/2+xt+5.0f);
-               yt=(float)(yi+hi/2-yt);
+               xt=xi+wi/2+xt+5.0f;
+               yt=yi+hi/2-yt;
                break;
             case 2:     // 45-89
-               xt=(float)(xi+wi/2+xt-ze/2+5.0f);
-               yt=(float)(yi+hi/2-yt-5.0f);
+               xt=xi+wi/2+xt-ze/2+5.0f;
+               yt=yi+hi/2-yt-5.0f;
                break;
             case 3:     // 90-134
-               xt=(float)(xi+wi/2+xt-ze/2-5.0f);
-               yt=(float)(yi+hi/2-yt-5.0f);
+               xt=xi+wi/2+xt-ze/2-5.0f;
+               yt=yi+hi/2-yt-5.0f;
                break;
             case 4:     // 135-179
-               xt=(float)(xi+wi/2+xt-ze-5.0f);
-               yt=(float)(yi+hi/2-yt);
+               xt=xi+wi/2+xt-ze-5.0f;
+               yt=yi+hi/2-yt;
                break;
             case 5:     // 180-224
-               xt=(float)(xi+wi/2+xt-ze-5.0f);
-               yt=(float)(yi+hi/2-yt+5.0f);
+               xt=xi+wi/2+xt-ze-5.0f;
+               yt=yi+hi/2-yt+5.0f;
                break;
             case 6:     // 225-269
-               xt=(float)(xi+wi/2+xt-ze/2-5.0f);
-               yt=(float)(yi+hi/2-yt+5.0f+he);
+               xt=xi+wi/2+xt-ze/2-5.0f;
+               yt=yi+hi/2-yt+5.0f+he;
                break;
             case 7:     // 270-314
-               xt=(float)(xi+wi/2+xt-ze/2+5.0f);
-               yt=(float)(yi+hi/2-yt+5.0f+he);
+               xt=xi+wi/2+xt-ze/2+5.0f;
+               yt=yi+hi/2-yt+5.0f+he;
                break;
             case 8:     // 315-359
-               xt=(float)(xi+wi/2+xt+5.0f);
-               yt=(float)(yi+hi/2-yt+5.0f);
+               xt=xi+wi/2+xt+5.0f;
+               yt=yi+hi/2-yt+5.0f;
                break;
             default:
                xt=0;

@@ -78,7 +78,7 @@ class GrSerie
       {GrDato d=(GrDato)dat.get(i);d.Poly(xp,yp,p);}
    public Arc2D Arco(int i)
       {GrDato d=(GrDato)dat.get(i);return(d.nm==0 ? null:d.arc);}
-   public java.awt.Polygon Poly(int i)
+   public Polygon Poly(int i)
       {GrDato d=(GrDato)dat.get(i);return(d.nm==0 ? null:d.pol);}
    public int Marca(int i)
       {GrDato d=(GrDato)dat.get(i);return(d.nm);}

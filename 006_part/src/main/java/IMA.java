@@ -357,7 +357,7 @@ int cf=InfIma[ApI++]; // Color de interior si tuviere
 int nm=InfIma[ApI++]*100+InfIma[ApI++]; // Numero de marca
 F.Polygono(xp,yp,3,cl,ef,cf,false); // Triangulo
 if(nm!=0) { // Crea marca de la figura
-Marca.add((Object)new MAR(nm,14,xp,yp));
+Marca.add(new MAR(nm,14,xp,yp));
 TotMar++; // Una marca más
 }// Fin: Marca
 continue;
@@ -378,7 +378,7 @@ int cf=InfIma[ApI++]; // Color de interior si tuviere
 int nm=InfIma[ApI++]*100+InfIma[ApI++]; // Numero de marca
 F.Polygono(xp,yp,4,cl,ef,cf,true); // Rectangulo
 if(nm!=0) { // Crea marca de la figura
-Marca.add((Object)new MAR(nm,12,xp,yp));
+Marca.add(new MAR(nm,12,xp,yp));
 TotMar++; // Una marca más
 }// Fin: Marca
 continue;
@@ -399,7 +399,7 @@ int nm=InfIma[ApI++]*100+InfIma[ApI++]; // Numero de marca
 x=x-r1; y=y-r2; // Ubicación del arco
 F.Arco(x,y,r1*2,r2*2,ai,af,cl,ef,cf); // Arco
 if(nm!=0) { // Crea marca de la figura
-Marca.add((Object)new MAR(nm,(double)x,(double)y,(double)(r1*2),(double)(r2*2),(double)ai,(double)af)); TotMar++;
+Marca.add(new MAR(nm,(double)x,(double)y,(double)(r1*2),(double)(r2*2),(double)ai,(double)af)); TotMar++;
 }// Fin: Marca
 continue;
 }// fin: Circulo y Arco on 24-25
@@ -461,7 +461,7 @@ int li=InfIma[ApI++]*1000000+InfIma[ApI++]*10000+InfIma[ApI++]*100+InfIma[ApI++]
 Image imt=ImagenTemporal(ApI,li); ApI+=li; // Imagen para insercion
 F.Imagen(imt,x,y,w,h,c); // Imagen dentro del formato
 if(nm!=0) { // Crea marca de la figura
-Marca.add((Object)new MAR(nm,x,y,w,h)); TotMar++; // Rectangulo una marca más
+Marca.add(new MAR(nm,x,y,w,h)); TotMar++; // Rectangulo una marca más
 }// Fin: Marca
 continue;
 }// fin: Añade Imagen: 51
@@ -496,7 +496,7 @@ int cf=InfIma[ApI++]; // Color del foco
 int cl=InfIma[ApI++]; // Color de la linea
 int px=InfIma[ApI++]*100+InfIma[ApI++]; // Posición x
 int py=InfIma[ApI++]*100+InfIma[ApI++]; // Posición y
-Marca.add((Object)new MAR(nm,tp,cl,cf,px,py,tm)); TotMar++;
+Marca.add(new MAR(nm,tp,cl,cf,px,py,tm)); TotMar++;
 continue;
 }// fin: Marca en la 60
 //
@@ -840,7 +840,7 @@ private void RevMouse(int x,int y,int tp) { // Revision del Mouse
 msx=x; msy=y; // Valores para acceso de consultas
 MImagen=(msx>=xd&&msx<=xd+wd&&msy>=yd&&msy<=yd+hd); // indica si esta en la imagen
 if(MImagen) { // Acciones segun el tipo de evento del mouse
-mx=(int)((msx-xd)/(double)fd); my=(int)((msy-yd)/(double)fd); // Posicion virtual en la imagen
+mx=(int)((msx-xd)/fd); my=(int)((msy-yd)/fd); // Posicion virtual en la imagen
 switch(tp) { // Tipo de movimiento
 case 1: // Movimiento normal del mouse
 {
@@ -861,7 +861,7 @@ else MB1=MB2=false; // Desactiva todo botón del mouse pulsado
 //
 class xMouseMv extends MouseMotionAdapter { //Nueva clase de Movimiento del mouse
 public void mouseMoved(MouseEvent e) { // Esta elaborado por el usuario activado por movimientos
-if(vss!=null) vss.VSSelMouse((int)1,getX()+e.getX(),getY()+e.getY()); // Selección.
+if(vss!=null) vss.VSSelMouse(1,getX()+e.getX(),getY()+e.getY()); // Selección.
 if(stopm) return; // Marca bloqueda entonces no se atiende la función
 RevMouse(e.getX(),e.getY(),1);
 }// Fin: mouseMoved
@@ -873,7 +873,7 @@ RevMouse(e.getX(),e.getY(),2);
 //
 class xMouseCm extends MouseAdapter { //Nueva clase de Movimiento del mouse
 public void mouseExited(MouseEvent e) { // Esta elaborado por el usuario activado por clic en los botones.
-if(vss!=null) vss.VSSelMouse((int)2,(int)0,(int)0); // Selección.
+if(vss!=null) vss.VSSelMouse(2,0,0); // Selección.
 MImagen=false; // Indica si esta en la imagen para control del mouse en las marcas
 MB1=MB2=false; // Desactiva todo botón del mouse pulsado
 }// Fin: mouseExited
@@ -883,19 +883,19 @@ RevMouse(e.getX(),e.getY(),3);
 }// Fin: mouseEntered
 public void mousePressed(MouseEvent e) { // Esta elaborado por el usuario activado por clic en los botones.
 if(stopm) return; // Marca bloqueada entonces no trabaja la función
-if(e.getButton()==1) MB1=true; else MB2=true;
+if(e.getButton()==MouseEvent.BUTTON1) MB1=true; else MB2=true;
 RevMouse(e.getX(),e.getY(),4);
 }// Fin: mousePressed
 public void mouseReleased(MouseEvent e) { // Esta elaborado por el usuario activado por clic en los botones.
 if(stopm) return; // Marca bloqueada entonces no trabaja la función
-if(e.getButton()==1) MB1=false; else MB2=false;
+if(e.getButton()==MouseEvent.BUTTON1) MB1=false; else MB2=false;
 RevMouse(e.getX(),e.getY(),5);
 }// Fin: mouseReleased
 public void mouseClicked(MouseEvent e) { // Esta elaborado por el usuario activado por clic en los botones.
-miz=(e.getButton()==1); // Boton izquierdo
+miz=(e.getButton()==MouseEvent.BUTTON1); // Boton izquierdo
 if ((e.getModifiers() & InputEvent.CTRL_MASK) != 0 && !miz) ImaClip(); // Ctrl con clic no izquierdo copia la imagen
 else { // Selección a VSSel
-if(miz&&vss!=null) vss.VSSelMouse((int)3,getX()+e.getX(),getY()+e.getY()); // Selección.
+if(miz&&vss!=null) vss.VSSelMouse(3,getX()+e.getX(),getY()+e.getY()); // Selección.
 else { // Normal
 if(stopm) return; // Marca bloqueada entonces no trabaja la función
 RevMouse(e.getX(),e.getY(),6);
@@ -948,10 +948,10 @@ nm=E.NumMar(i,j);
 if(nm!=0) { // Hay que hacer la marca con su numero
 switch(tp) { // Según el tipo
 case 1:
-Arc2D a=E.MarcaA(i,j); Marca.add((Object)new MAR(nm,a)); TotMar++;
+Arc2D a=E.MarcaA(i,j); Marca.add(new MAR(nm,a)); TotMar++;
 break;
 case 2:
-Polygon p=E.MarcaP(i,j); Marca.add((Object)new MAR(nm,p)); TotMar++;
+Polygon p=E.MarcaP(i,j); Marca.add(new MAR(nm,p)); TotMar++;
 break;
 }// Fin: switch(tp)
 }// Fin: nm!=0

@@ -40,8 +40,8 @@ class IMAE
       if(InfIma[0]!=1||InfIma[1]!=1) return 50;
     
       // verificar la longitud de este string
-      int lon=(int)InfIma[2]*1000000+(int)InfIma[3]*10000
-			+(int)InfIma[4]*100+(int)InfIma[5];
+      int lon=InfIma[2]*1000000+InfIma[3]*10000
+			+InfIma[4]*100+InfIma[5];
       if(lon!=LonIma&&(lon+1)!=LonIma) return 3;
       LonIma=lon;
       
@@ -89,14 +89,14 @@ class IMAE
             case  10:            // Configuracion grafica de termograma
                if(imabase==0) imabase=1;
                OpPM=false;
-               tipo=(int)InfIma[ApI++];
-               int ncar=(int)InfIma[ApI++];
+               tipo=InfIma[ApI++];
+               int ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
                break;
             case  11:            // Definicion del previo a marca
@@ -120,19 +120,19 @@ class IMAE
                if(numser==2)totdat1=totdat;
                if(numser>2&&totdat1!=totdat&&tipo!=4)return 54;
                totdat=0;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
                ApI=ApI+2;
                break;
             case  16:            // Informacion de los datos
                totdat++;
                ApI=ApI+13;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
                if(numser==0&&ncar==0)return 55;
                if(numser==1&&ncar==0)return 56;
                ApI=ApI+2;
-               int nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               int nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 60;
                break;
             case  17:            // Salida de la informacion del dato
@@ -151,27 +151,27 @@ class IMAE
                break;
             case  22:            // Definicion de la marca
                ApI=ApI+15;
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 61;
                break;
             case  23:            // Definicion de textos en posicion
                ApI=ApI+11;
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 62;
                break;
             case  24:            // Impresion de texto con dato
                ApI=ApI+13;
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 63;
                break;
             case  25:            // Impresion de texto en posicion
                ApI=ApI+15;
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 64;
                break;
             case  26:            // Grafica de barras horizontal xxx
                ApI=ApI+5;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
                ApI=ApI+8;
                break;
@@ -184,18 +184,18 @@ class IMAE
             case  50:            // Inicio de la imagen de estructura
                if(imabase==0) imabase=3;
                ApI=ApI+1;
-               lon=(int)InfIma[ApI++]*1000000+(int)InfIma[ApI++]*10000
-         			+(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               lon=InfIma[ApI++]*1000000+InfIma[ApI++]*10000
+         			+InfIma[ApI++]*100+InfIma[ApI++];
                ApI=ApI+lon;
                break;
             case  51:            // Configura las series X, Y
                if(imabase==1)return 59;
                ApI=ApI+10;
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 65;
                ApI=ApI+1;
-               lon=(int)InfIma[ApI++]*1000000+(int)InfIma[ApI++]*10000
-         			+(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               lon=InfIma[ApI++]*1000000+InfIma[ApI++]*10000
+         			+InfIma[ApI++]*100+InfIma[ApI++];
                ApI=ApI+lon;
                break;
             case  52:            // configuracion de textos en x
@@ -208,7 +208,7 @@ class IMAE
                ApI=ApI+2;
                break;
             case  60:            // Definicion del punto expecial
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(1,nummar,ValMarca))return 65;
                ApI=ApI+8;
                break;
@@ -216,22 +216,22 @@ class IMAE
                ApI=ApI+10;
                break;
             case  62:            // Definicion de dato con lineas
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(2,nummar,ValMarca))return 66;
-               ncar=(int)InfIma[ApI++];
+               ncar=InfIma[ApI++];
                Sisinf.ConvX(ncar,InfIma,ApI);ApI=ApI+ncar;
                ApI=ApI+7;
                break;
             case  63:            // Definicion de las marcas
-               nummar=(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               nummar=InfIma[ApI++]*100+InfIma[ApI++];
                if(RevNumMarca(2,nummar,ValMarca))return 67;
                break;
             case  64:            // Salida de la ventana
                break;
             case  65:            // Final de la definicion de serie 
                ApI=ApI+2;
-               lon=(int)InfIma[ApI++]*1000000+(int)InfIma[ApI++]*10000
-         			+(int)InfIma[ApI++]*100+(int)InfIma[ApI++];
+               lon=InfIma[ApI++]*1000000+InfIma[ApI++]*10000
+         			+InfIma[ApI++]*100+InfIma[ApI++];
                ApI=ApI+lon;
                break;
             default:return 4;

@@ -25,8 +25,8 @@ public Zoom(Image ima,int x,int y,int p,int wd,int hd)
 	Graphics2D g=ib.createGraphics();
 	g.drawImage(ima,0,0,null);
 	g.dispose();
-	w=(int)((double)(wo*p/100));
-	h=(int)((double)(ho*p/100));
+	w=wo*p/100;
+	h=ho*p/100;
 	x-=w/2;
 	y-=h/2;
 	if(x<0)x=0;
@@ -37,8 +37,6 @@ public Zoom(Image ima,int x,int y,int p,int wd,int hd)
 	if(h==0)h=1;
 	im=ib.getSubimage(x,y,w,h);
 	}
- int vw=wd-w;
- int vh=hd-h;
  f=1;
  if((double)wd/w<(double)hd/h)f=(double)wd/w;
  else  f=(double)hd/h;
